@@ -1,0 +1,7 @@
+package app.group;
+
+/**
+ * This interface has no members and only marks the types that implement it.
+ */
+public interface GroupMarker {
+}

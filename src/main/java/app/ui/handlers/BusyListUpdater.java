@@ -1,0 +1,45 @@
+package app.ui.handlers;
+
+import com.quanotix.csfapp.activities.MainActivity;
+
+import f.j.c.m;
+
+import java.util.List;
+
+// Function reference to MainActivity.updateRecyclerView
+public final class BusyListUpdater extends f.j.c.g_2 implements f.j.b.b_2 {
+    /**
+     * Every call updates the list of this receiver activity.
+     */
+    public BusyListUpdater(MainActivity receiver) {
+        super(1, receiver);
+    }
+
+    @Override
+    public final String c() {
+        return "updateRecyclerView";
+    }
+
+    @Override
+    public final f.k.d_2 d() {
+        return m.a(MainActivity.class);
+    }
+
+    @Override
+    public final String e() {
+        // This descriptor (List parameter, void return) must stay in step with updateRecyclerView.
+        return "updateRecyclerView(Ljava/util/List;)V";
+    }
+
+    @Override
+    public Object a(Object argument) {
+        // A null list ends in an exception, and updateRecyclerView is not reached.
+        List list = (List) argument;
+        if (list == null) {
+            f.j.c.h_2.a("p1");
+            throw null;
+        }
+        MainActivity.updateRecyclerView((MainActivity) this.c_4, list);
+        return f.h_2.a;
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui.handlers;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.quanotix.csfapp.activities.MainActivity;
+import com.quanotix.csfapp.activities.MainActivity.QueryChangeListener;
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import app.firestore.FirestoreUtils;
+
+import f.j.c.i_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles search results by setting the activity status to "busy" while hit lookups run. After an
+ * empty result it observes the full feed and sets "not_busy".
+ */
+public final class SearchBusyHandler implements c.a.a.a.f_2 {
+    public final QueryChangeListener owner;
+
+    public SearchBusyHandler(QueryChangeListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a(JSONObject content, c.a.a.a.d_2 error) {
+        String objectId;
+        try {
+            JSONArray hits = content != null ? content.getJSONArray("hits") : null;
+            if (hits != null) {
+                if (hits.length() > 0) {
+                    // The status is set before any lookup starts. The lookups' completion callback
+                    // does nothing, so it leaves this status unchanged.
+                    owner.activity.status = "busy";
+                    for (int index = 0; index < hits.length(); index++) {
+                        // A hit without "objectID" throws JSONException, and the hits after it are
+                        // never looked up.
+                        objectId = hits.getJSONObject(index).getString("objectID");
+
+                        FirestoreUtils.INSTANCE.searchLessons(owner.activity, objectId, new BusyListUpdater(owner.activity),  NoOpIntListener.INSTANCE);
+                    }
+                } else {
+                    // Marks the activity as not busy once the list has been observed
+                    class NotBusyCallback extends i_2 implements f.j.b.b_2 {
+                        @Override
+                        public final Object a(Object value) {
+                            ((Number) value).intValue();
+                            MainActivity.setStatus(owner.activity, "not_busy");
+                            return f.h_2.a;
+                        }
+
+                        NotBusyCallback() {
+                            super(1);
+                        }
+                    }
+                    // Any registration already held by the activity is replaced. The "not_busy"
+                    // status is set only through this observer's callback.
+                    owner.activity.postListenerRegistration = FirestoreUtils.INSTANCE.observeLessons(owner.activity, new BusyListUpdaterRef(owner.activity), new NotBusyCallback());
+                }
+            } else {
+                f.j.c.h_2.a();
+            }
+        } catch (JSONException exception) {
+            // A JSON failure, including a missing "hits" array, hides the shimmer and shows the
+            // exception text.
+            ShimmerFrameLayout shimmerFrameLayout = owner.activity.shimmerLayout;
+            if (shimmerFrameLayout == null)
+                f.j.c.h_2.a();
+            shimmerFrameLayout.b();
+            FrameLayout frameLayout = owner.activity.shimmerLayout;
+
+            if (frameLayout == null)
+                f.j.c.h_2.a();
+            frameLayout.setVisibility(View.GONE);
+            Toast.makeText(owner.activity, "Error: " + exception, Toast.LENGTH_LONG).show();
+        }
+    }
+}

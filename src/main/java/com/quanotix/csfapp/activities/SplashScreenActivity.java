@@ -1,0 +1,40 @@
+package com.quanotix.csfapp.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+
+import b.b.k.l;
+
+import com.quanotix.csfapp.R;
+
+import f.j.c.h_2;
+
+public final class SplashScreenActivity extends l {
+    public long delayMillis = 3000L;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.splash_screen_activity);
+        this.getWindow().setFlags(512, 512);
+        // setStatusBarColor exists only from API 21. A color of 0 has zero alpha, so the bar is
+        // fully transparent.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = this.getWindow();
+            h_2.a(window, "window");
+            window.setStatusBarColor(0);
+        }
+        (new Handler()).postDelayed((Runnable)(new Runnable(){
+            @Override
+            public final void run() {
+                Activity activity = SplashScreenActivity.this;
+                activity.startActivity(new Intent(activity, LoginActivity.class));
+                activity.finish();
+            }
+        }), delayMillis);
+    }
+}
