@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.group.item.a_2;
+import app.group.item.ViewItem;
 
 import com.quanotix.csfapp.data.LessonsItem;
 import com.quanotix.csfapp.data.QuotationsItem;
@@ -27,7 +27,6 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import kotlin.Lazy;
-import kotlin.SynchronizedLazyImpl;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -52,7 +51,7 @@ public final class FirestoreRepository {
   /**
    * Loads one lesson document by id. If the document does not exist, neither callback runs.
    */
-  public final void searchLessons(Context ctx, String postId, Function1<? super List<? extends a_2>, Unit> onListen,
+  public final void searchLessons(Context ctx, String postId, Function1<? super List<? extends ViewItem>, Unit> onListen,
       Function1<? super Integer, Unit> resultFound){
 
     ArrayList<LessonsItem> lessons = new ArrayList<>();
@@ -71,7 +70,7 @@ public final class FirestoreRepository {
    * Live quotes for one lesson, oldest timeStamp first. The registration keeps delivering
    * snapshots until it is passed to removeRegistration.
    */
-  public final ListenerRegistration observeQuotes(Context ctx, String postId, Function1<? super List<? extends a_2>, Unit> onListen, Function1<? super Integer, Unit> loopComplete) {
+  public final ListenerRegistration observeQuotes(Context ctx, String postId, Function1<? super List<? extends ViewItem>, Unit> onListen, Function1<? super Integer, Unit> loopComplete) {
     ListenerRegistration registration = getFireStoreInstance().collection("quotes").whereEqualTo("lessonId", postId).orderBy("timeStamp", Query.Direction.ASCENDING).addSnapshotListener(
         new QuotesListener(ctx, onListen, loopComplete));
     return registration;
@@ -81,7 +80,7 @@ public final class FirestoreRepository {
    * Live updates for lessons whose postVisibility is "visible". Remove the returned registration
    * to stop them.
    */
-  public final ListenerRegistration observeLessons(Context ctx, Function1<? super List<? extends a_2>, Unit> onListen, Function1<? super Integer, Unit> loopComplete) {
+  public final ListenerRegistration observeLessons(Context ctx, Function1<? super List<? extends ViewItem>, Unit> onListen, Function1<? super Integer, Unit> loopComplete) {
 
     ListenerRegistration registration;
 
@@ -131,7 +130,7 @@ public final class FirestoreRepository {
       INSTANCE = new FirestoreRepository();
       // A null lock makes the lazy synchronize on itself, so FirebaseFirestore.getInstance runs at
       // most once.
-      fireStoreLazy = (new SynchronizedLazyImpl<FirebaseFirestore>(FirestoreProvider.INSTANCE, null));
+      fireStoreLazy = kotlin.LazyKt.lazy(FirestoreProvider.INSTANCE);
     }
 
   public static final class FirestoreProvider extends Lambda implements Function0 {
@@ -150,10 +149,10 @@ public final class FirestoreRepository {
   public static final class QuotesListener<T> implements EventListener<QuerySnapshot> {
 
     public final Context context;
-    public final Function1<? super List<? extends a_2>, Unit> onListen;
+    public final Function1<? super List<? extends ViewItem>, Unit> onListen;
     public final Function1<? super Integer, Unit> loopComplete;
 
-    public QuotesListener(Context context, Function1<? super List<? extends a_2>, Unit> onListen,
+    public QuotesListener(Context context, Function1<? super List<? extends ViewItem>, Unit> onListen,
         Function1<? super Integer, Unit> loopComplete) {
       this.context = context;
       this.onListen = onListen;
@@ -169,7 +168,7 @@ public final class FirestoreRepository {
         return;
       }
 
-      ArrayList<a_2> quotes = new ArrayList<>();
+      ArrayList<ViewItem> quotes = new ArrayList<>();
 
       if (querySnapshot == null) throw null;
       // Documents in a query snapshot always exist, so a null from toObject throws instead of
@@ -192,10 +191,10 @@ public final class FirestoreRepository {
   public static final class LessonsListener<T> implements EventListener<QuerySnapshot> {
 
     public final Context context;
-    public final Function1<? super List<? extends a_2>, Unit> onListen;
+    public final Function1<? super List<? extends ViewItem>, Unit> onListen;
     public final Function1<? super Integer, Unit> loopComplete;
 
-    public LessonsListener(Context context, Function1<? super List<? extends a_2>, Unit> onListen,
+    public LessonsListener(Context context, Function1<? super List<? extends ViewItem>, Unit> onListen,
         Function1<? super Integer, Unit> loopComplete) {
       this.context = context;
       this.onListen = onListen;
@@ -209,7 +208,7 @@ public final class FirestoreRepository {
         return;
       }
 
-      ArrayList<a_2> lessons = new ArrayList<>();
+      ArrayList<ViewItem> lessons = new ArrayList<>();
 
       // A snapshot without an error is expected to be non-null; otherwise this throws
       // NullPointerException.
@@ -250,7 +249,7 @@ public final class FirestoreRepository {
       public final Function1 onListen;
       public final Function1 resultFound;
 
-      public LessonsSuccessListener(ArrayList lessons, Context context, Function1<? super List<? extends a_2>, Unit> onListen,
+      public LessonsSuccessListener(ArrayList lessons, Context context, Function1<? super List<? extends ViewItem>, Unit> onListen,
           Function1<? super Integer, Unit> resultFound) {
         this.lessons = lessons;
         this.context = context;

@@ -4,15 +4,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemViewHolder extends RecyclerView.c0 {
+public class ItemViewHolder extends RecyclerView.ViewHolder {
    public Item item;
    public ItemClickListener itemClickListener;
    public ItemLongClickListener itemLongClickListener;
    public View.OnClickListener clickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-         // A click is forwarded only while a listener is set and c() is not -1.
-         if (ItemViewHolder.this.itemClickListener != null && ItemViewHolder.this.c() != -1) {
+         // A click is forwarded only while a listener is set and the holder has a position.
+         if (ItemViewHolder.this.itemClickListener != null && ItemViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
             ItemViewHolder.this.itemClickListener.onItemClick(ItemViewHolder.this.item, view);
          }
 

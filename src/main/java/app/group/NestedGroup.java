@@ -1,6 +1,7 @@
 package app.group;
 
-import b.t.c.n;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,16 +20,16 @@ public class NestedGroup extends GroupAdapter {
    public boolean headerFooterShown = true;
    public boolean placeholderShown = false;
    // Forwards list updates to the parent, offset by the header's items.
-   public n updateCallback = new n() {
+   public ListUpdateCallback updateCallback = new ListUpdateCallback() {
       @Override
-      public void a(int position, int count, Object payload) {
+      public void onChanged(int position, int count, Object payload) {
          // Example: with a 2-item header, a change at position 0 reaches the notifier as position
          // 2.
          NestedGroup.this.notifier.onItemRangeChanged(NestedGroup.this, NestedGroup.this.getHeaderItemCount() + position, count);
       }
 
       @Override
-      public void b(int fromPosition, int toPosition) {
+      public void onMoved(int fromPosition, int toPosition) {
          int totalHeaderItems = NestedGroup.this.getHeaderItemCount();
          // Both ends get the same offset, so with a 2-item header a move from 0 to 3 is reported
          // as 2 to 5.
@@ -36,12 +37,12 @@ public class NestedGroup extends GroupAdapter {
       }
 
       @Override
-      public void c(int position, int count) {
+      public void onInserted(int position, int count) {
          NestedGroup.this.notifier.onItemRangeInserted(NestedGroup.this, NestedGroup.this.getHeaderItemCount() + position, count);
       }
 
       @Override
-      public void a(int position, int count) {
+      public void onRemoved(int position, int count) {
          NestedGroup.this.notifier.onItemRangeRemoved(NestedGroup.this, NestedGroup.this.getHeaderItemCount() + position, count);
       }
    };
@@ -95,26 +96,26 @@ public class NestedGroup extends GroupAdapter {
       final int headerItemCount = this.getHeaderItemCount();
       final int oldSize = countItems(this.groups);
       final int newSize = other.getItemCount();
-      b.t.c.i_2.c_2 diff = b.t.c.i_2.a(new b.t.c.i_2.b_2() {
+      DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new DiffUtil.Callback() {
          @Override
-         public int c() {
+         public int getOldListSize() {
             return oldSize;
          }
 
          @Override
-         public int b() {
+         public int getNewListSize() {
             return newSize;
          }
 
          @Override
-         public boolean a(int oldItemPosition, int newItemPosition) {
+         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             Item oldItem = NestedGroup.this.getItem(oldItemPosition + headerItemCount);
             Item newItem = other.getItem(newItemPosition);
             return newItem.equals(oldItem);
          }
 
          @Override
-         public boolean b(int oldItemPosition, int newItemPosition) {
+         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             Item oldItem = NestedGroup.this.getItem(oldItemPosition + headerItemCount);
             Item newItem = other.getItem(newItemPosition);
             return newItem.isSameAs(oldItem);
@@ -132,125 +133,7 @@ public class NestedGroup extends GroupAdapter {
       this.groups.clear();
       this.groups.addAll(groups);
       super.registerGroups(groups);
-      b.t.c.b_2 updateCallbackBatch;
-      // updateCallback is public and not final, so it may already be a b_2. Otherwise it is
-      // wrapped.
-      if (this.updateCallback instanceof b.t.c.b_2) {
-         updateCallbackBatch = (b.t.c.b_2) this.updateCallback;
-      } else {
-         updateCallbackBatch = new b.t.c.b_2(this.updateCallback);
-      }
-
-      // Dispatch the diff result snake by snake, from the end of the lists to the start.
-      List<b.t.c.i_2.d_2> postponedUpdates = new ArrayList<>();
-      // Working from the end leaves every position not yet handled unchanged, because each edit
-      // only shifts the items after it.
-      int posOld = diff.e;
-      int posNew = diff.f;
-
-      for (int snakeIndex = diff.a.size() - 1; snakeIndex >= 0; --snakeIndex) {
-         b.t.c.i_2.f_2 snake = (b.t.c.i_2.f_2) diff.a.get(snakeIndex);
-         int snakeSize = snake.c;
-         int endX = snake.a + snakeSize;
-         int endY = snake.b + snakeSize;
-         int delta;
-         int i;
-         if (endX < posOld) {
-            delta = posOld - endX;
-            if (!diff.g) {
-               updateCallbackBatch.a(endX, delta);
-            } else {
-               for (i = delta - 1; i >= 0; --i) {
-                  // The low 5 bits of a flag hold its status. For statuses 4 and 8, the bits above
-                  // them hold a position. Example: 68 & 31 = 4 and 68 >> 5 = 2.
-                  int status = diff.b[endX + i] & 31;
-                  switch (status) {
-                  case 0:
-                     updateCallbackBatch.a(endX + i, 1);
-                     // Each single removal moves every postponed entry down by one, so their
-                     // stored positions stay current.
-                     Iterator<b.t.c.i_2.d_2> removedUpdates = postponedUpdates.iterator();
-
-                     while (removedUpdates.hasNext()) {
-                        b.t.c.i_2.d_2 update = removedUpdates.next();
-                        --update.b;
-                     }
-                     break;
-                  case 4:
-                  case 8:
-                     int position = diff.b[endX + i] >> 5;
-                     b.t.c.i_2.d_2 update = b.t.c.i_2.c_2.a(postponedUpdates, position, false);
-                     updateCallbackBatch.b(endX + i, update.b - 1);
-                     if (status == 4) {
-                        position = update.b - 1;
-                        diff.d.a();
-                        updateCallbackBatch.a(position, 1, (Object) null);
-                     }
-                     break;
-                  case 16:
-                     // Status 16 sends nothing yet. The item is only recorded in postponedUpdates.
-                     postponedUpdates.add(new b.t.c.i_2.d_2(endX + i, endX + i, true));
-                     break;
-                  default:
-                     throw new IllegalStateException("unknown flag for pos " + (endX + i) + " " + Long.toBinaryString((long) status));
-                  }
-               }
-            }
-         }
-
-         if (endY < posNew) {
-            delta = posNew - endY;
-            if (!diff.g) {
-               updateCallbackBatch.c(endX, delta);
-            } else {
-               for (i = delta - 1; i >= 0; --i) {
-                  int status = diff.c[endY + i] & 31;
-                  switch (status) {
-                  case 0:
-                     updateCallbackBatch.c(endX, 1);
-                     Iterator<b.t.c.i_2.d_2> insertedUpdates = postponedUpdates.iterator();
-
-                     // Each single insertion moves every postponed entry up by one.
-                     while (insertedUpdates.hasNext()) {
-                        b.t.c.i_2.d_2 update = insertedUpdates.next();
-                        ++update.b;
-                     }
-                     break;
-                  case 4:
-                  case 8:
-                     int position = diff.c[endY + i] >> 5;
-                     b.t.c.i_2.d_2 update = b.t.c.i_2.c_2.a(postponedUpdates, position, true);
-                     updateCallbackBatch.b(update.b, endX);
-                     if (status == 4) {
-                        diff.d.a();
-                        updateCallbackBatch.a(endX, 1, (Object) null);
-                     }
-                     break;
-                  case 16:
-                     postponedUpdates.add(new b.t.c.i_2.d_2(endY + i, endX, false));
-                     break;
-                  default:
-                     throw new IllegalStateException("unknown flag for pos " + (endY + i) + " " + Long.toBinaryString((long) status));
-                  }
-               }
-            }
-         }
-
-         // Inside a snake, only entries with status 2 produce a call.
-         for (int offset = snakeSize - 1; offset >= 0; --offset) {
-            i = snake.a + offset;
-            if ((diff.b[i] & 31) == 2) {
-               diff.d.a();
-               updateCallbackBatch.a(i, 1, (Object) null);
-            }
-         }
-
-         // The gaps before the next, earlier snake are measured up to this snake's start.
-         posOld = snake.a;
-         posNew = snake.b;
-      }
-
-      updateCallbackBatch.a();
+      diff.dispatchUpdatesTo(this.updateCallback);
       // Only when one side is empty can the empty state change, so only then is the placeholder
       // rechecked.
       if (newSize == 0 || oldSize == 0) {

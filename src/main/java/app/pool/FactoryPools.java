@@ -2,25 +2,27 @@ package app.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.List;
 
 public final class FactoryPools {
 
     @SuppressWarnings("unchecked")
-    public static <T extends Poolable> b.i.k.b_2<T> createPool(
+    public static <T extends Poolable> Pools.Pool<T> createPool(
             int size, Factory<T> factory) {
-        b.i.k.b_2<T> pool = new b.i.k.d_2<>(size);
+        Pools.Pool<T> pool = new Pools.SynchronizedPool<>(size);
         // The cast holds because the no-op resetter never reads its argument.
-        return wrapPool(pool, factory, (Resetter<T>) NOOP_RESETTER);
+        return wrapPool(pool, factory, (Resetter) NOOP_RESETTER);
     }
 
-    public static <T> b.i.k.b_2<List<T>> createListPool() {
+    public static <T> Pools.Pool<List<T>> createListPool() {
         // Lists come from a pool fixed at 20 entries.
-        b.i.k.b_2<List<T>> pool = new b.i.k.d_2<>(20);
+        Pools.Pool<List<T>> pool = new Pools.SynchronizedPool<>(20);
         return wrapPool(pool, new ListFactory<T>(), new ListResetter<T>());
     }
 
-    public static <T> b.i.k.b_2<T> wrapPool(b.i.k.b_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    public static <T> Pools.Pool<T> wrapPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new ResettingPool<>(pool, factory, resetter);
     }
 
@@ -31,12 +33,12 @@ public final class FactoryPools {
         }
     };
 
-    public static final class ResettingPool<T> implements b.i.k.b_2<T> {
-        public final b.i.k.b_2<T> pool;
+    public static final class ResettingPool<T> implements Pools.Pool<T> {
+        public final Pools.Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public ResettingPool(b.i.k.b_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public ResettingPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -44,9 +46,9 @@ public final class FactoryPools {
 
         @SuppressWarnings("unchecked")
         @Override
-        public T a() {
-            // When pool.a() returns null, the factory builds a new instance.
-            T result = pool.a();
+        public T acquire() {
+            // When pool.acquire() returns null, the factory builds a new instance.
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
@@ -62,14 +64,14 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // The object is marked released and reset before it goes back into the pool, so it is
             // already reset when it is taken again.
             if (instance instanceof Poolable) {
                 ((StateVerifier.DefaultStateVerifier) ((Poolable) instance).getState()).isReleased = true;
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

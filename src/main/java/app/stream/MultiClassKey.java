@@ -1,5 +1,7 @@
 package app.stream;
 
+import com.bumptech.glide.util.Util;
+
 public class MultiClassKey {
     public Class<?> first;
     public Class<?> second;

@@ -6,7 +6,7 @@ import app.group.ItemViewHolder;
 
 import f.j.c.h_2;
 
-public final class ContainerViewHolder extends ItemViewHolder implements g.a.a.a_2 {
+public final class ContainerViewHolder extends ItemViewHolder implements kotlinx.android.extensions.LayoutContainer {
    public final View containerView;
 
    public ContainerViewHolder(View containerView) {
@@ -18,5 +18,10 @@ public final class ContainerViewHolder extends ItemViewHolder implements g.a.a.a
       } else {
          this.containerView = containerView;
       }
+   }
+
+   @Override
+   public View getContainerView() {
+      return this.containerView;
    }
 }

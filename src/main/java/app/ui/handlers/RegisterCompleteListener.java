@@ -4,15 +4,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Toast;
 
-import b.w.y;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.iid.InstanceIdResult;
 
-import c.h.b.a.l.c0;
-import c.h.b.a.l.i_2;
-import c.h.d.l.b0;
-import c.h.d.l.p;
-import c.h.d.r.w0;
-
-import app.firestore.FirestoreUtils;
+import app.firestore.FirestoreRepository;
 import com.quanotix.csfapp.activities.MainActivity;
 import com.quanotix.csfapp.activities.RegisterActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -22,34 +21,32 @@ import com.google.firebase.iid.FirebaseInstanceId;
  * Handles the registration result in three strict stages. It sets the display name, fetches the
  * instance ID token, and then saves the token and opens MainActivity.
  */
-public final class RegisterCompleteListener<TResult> implements c.h.b.a.l.c_2<c.h.d.l.d_2> {
+public final class RegisterCompleteListener<TResult> implements OnCompleteListener<AuthResult> {
     public final RegisterActivity activity;
     public final String email;
     public final ProgressDialog progressDialog;
 
     @Override
-    public final void a(c.h.b.a.l.g_2<c.h.d.l.d_2> task) {
+    public final void onComplete(Task<AuthResult> task) {
         if (task == null) {
             f.j.c.h_2.a("task");
             throw null;
         }
-        if (task.d()) {
+        if (task.isSuccessful()) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             f.j.c.h_2.a(auth, "FirebaseAuth.getInstance()");
-            p current = auth.b();
+            FirebaseUser current = auth.getCurrentUser();
             // The email becomes the profile's display name.
             String displayName = email;
-            boolean displayNameIsNull = displayName == null;
             // Profile change request carrying the display name
-            b0 profileChangeRequest = (new b0(displayName, null, displayNameIsNull, false));
+            UserProfileChangeRequest profileChangeRequest = new UserProfileChangeRequest.Builder().setDisplayName(displayName).build();
             f.j.c.h_2.a(profileChangeRequest, "UserProfileChangeRequest\u2026                 .build()");
             if (current != null) {
-                y.a(profileChangeRequest);
-                c.h.b.a.l.g_2<Void> updateTask = FirebaseAuth.getInstance(current.g()).a(current, profileChangeRequest);
+                Task<Void> updateTask = current.updateProfile(profileChangeRequest);
                 if (updateTask != null) {
-                    c.h.b.a.l.c_2 updateListener = new c.h.b.a.l.c_2<Void>() {
+                    OnCompleteListener<Void> updateListener = new OnCompleteListener<Void>() {
                         @Override
-                        public final void a(c.h.b.a.l.g_2<Void> profileTask) {
+                        public final void onComplete(Task<Void> profileTask) {
                             if (profileTask == null) {
                                 f.j.c.h_2.a("task");
                                 throw null;
@@ -57,32 +54,32 @@ public final class RegisterCompleteListener<TResult> implements c.h.b.a.l.c_2<c.
                             // The token is requested only after the profile update succeeds. If
                             // the update fails, the dialog is hidden and the user stays on this
                             // screen.
-                            if (profileTask.d()) {
-                                FirebaseInstanceId instanceId = FirebaseInstanceId.l();
+                            if (profileTask.isSuccessful()) {
+                                FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
                                 f.j.c.h_2.a(instanceId, "FirebaseInstanceId.getInstance()");
-                                c.h.b.a.l.g_2 instanceIdTask = instanceId.b();
-                                instanceIdTask.a(new c.h.b.a.l.c_2<c.h.d.r.a_2>() {
+                                Task<InstanceIdResult> instanceIdTask = instanceId.getInstanceId();
+                                instanceIdTask.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                                     @Override
-                                    public final void a(c.h.b.a.l.g_2<c.h.d.r.a_2> tokenTask) {
+                                    public final void onComplete(Task<InstanceIdResult> tokenTask) {
                                         if (tokenTask == null) {
                                             f.j.c.h_2.a("task_");
                                             throw null;
                                         }
-                                        if (!tokenTask.d()) {
+                                        if (!tokenTask.isSuccessful()) {
                                             return;
                                         }
-                                        c.h.d.r.a_2 instanceIdResult = tokenTask.b();
-                                        String updatedToken = instanceIdResult != null ? ((w0) instanceIdResult).a : null;
+                                        InstanceIdResult instanceIdResult = tokenTask.getResult();
+                                        String updatedToken = instanceIdResult != null ? instanceIdResult.getToken() : null;
                                         // The token save is started but not awaited, so navigation
                                         // continues at once.
-                                        FirestoreUtils.INSTANCE.currentUserRef().a().a(new TokenSaveListener(updatedToken));
+                                        FirestoreRepository.INSTANCE.userTokensRef().get().addOnSuccessListener(new TokenSaveListener(updatedToken));
                                         progressDialog.hide();
                                         // finish() removes the registration screen from the back
                                         // stack before the fade transition is applied.
                                         Intent intent = new Intent(activity, MainActivity.class);
                                         activity.startActivity(intent);
                                         activity.finish();
-                                        h.a.a.a_2.a(activity, "fadein-to-fadeout");
+                                        maes.tech.intentanim.CustomIntent.customType(activity, "fadein-to-fadeout");
                                     }
                                 });
                                 f.j.c.h_2.a(instanceIdTask, "FirebaseInstanceId.getIn\u2026                       })");
@@ -91,8 +88,7 @@ public final class RegisterCompleteListener<TResult> implements c.h.b.a.l.c_2<c.
                             }
                         }
                     };
-                    c0 updateTaskImpl = (c0) updateTask;
-                    updateTaskImpl.a(i_2.a, (c.h.b.a.l.c_2) updateListener);
+                    updateTask.addOnCompleteListener(updateListener);
                 }
             }
         } else {

@@ -9,16 +9,18 @@ import app.ids.Ids;
 import com.quanotix.csfapp.R;
 import com.quanotix.csfapp.activities.RegisterActivity;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.gms.tasks.OnFailureListener;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows a registration failure as a white-text snackbar that stays until it is closed.
  */
-public final class RegisterFailureListener implements c.h.b.a.l.d_2 {
+public final class RegisterFailureListener implements OnFailureListener {
     public final RegisterActivity activity;
     public final ProgressDialog progressDialog;
 
     @Override
-    public final void a(Exception it) {
+    public final void onFailure(Exception it) {
         if (it == null) {
             f.j.c.h_2.a("it");
             throw null;
@@ -26,7 +28,7 @@ public final class RegisterFailureListener implements c.h.b.a.l.d_2 {
         // The progress dialog is hidden first so that it cannot cover the snackbar.
         progressDialog.hide();
 
-        RelativeLayout rootLayout = (RelativeLayout) activity.findCachedViewById(Ids.rootLayout);
+        RelativeLayout rootLayout = (RelativeLayout) activity.findViewById(Ids.rootLayout);
 
         // String.valueOf turns a null message into the text "null" instead of failing.
         CharSequence message = (CharSequence) String.valueOf(it.getMessage());
@@ -35,20 +37,20 @@ public final class RegisterFailureListener implements c.h.b.a.l.d_2 {
 
         // Because the snackbar is indefinite, the Close action is the only way shown to dismiss
         // it.
-        Snackbar snackbar = Snackbar.a(rootLayout, message, duration);
+        Snackbar snackbar = Snackbar.make(rootLayout, message, duration);
         f.j.c.h_2.a(snackbar, "Snackbar.make(rootLayout\u2026ackbar.LENGTH_INDEFINITE)");
         Snackbar errorSnackbar = snackbar;
-        View snackbarView = errorSnackbar.c_4;
+        View snackbarView = errorSnackbar.getView();
         f.j.c.h_2.a(snackbarView, "errorSnackbar.view");
         // The message text is recolored to colorWhite so it reads against the snackbar.
         TextView snackbarText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-        int textColor = b.i.f.a_2.a(activity, R.color.colorWhite);
+        int textColor = ContextCompat.getColor(activity, R.color.colorWhite);
 
         snackbarText.setTextColor(textColor);
 
-        errorSnackbar.a("Close", new SnackbarDismissListener(errorSnackbar));
+        errorSnackbar.setAction("Close", new SnackbarDismissListener(errorSnackbar));
 
-        c.h.b.b.w.h_2.b().a(errorSnackbar.c(), errorSnackbar.i);
+        errorSnackbar.show();
     }
 
     public RegisterFailureListener(RegisterActivity activity, ProgressDialog progressDialog) {

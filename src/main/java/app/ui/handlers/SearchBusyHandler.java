@@ -8,7 +8,10 @@ import com.quanotix.csfapp.activities.MainActivity;
 import com.quanotix.csfapp.activities.MainActivity.QueryChangeListener;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import app.firestore.FirestoreUtils;
+import app.firestore.FirestoreRepository;
+
+import com.algolia.search.saas.AlgoliaException;
+import com.algolia.search.saas.CompletionHandler;
 
 import f.j.c.i_2;
 
@@ -20,7 +23,7 @@ import org.json.JSONObject;
  * Handles search results by setting the activity status to "busy" while hit lookups run. After an
  * empty result it observes the full feed and sets "not_busy".
  */
-public final class SearchBusyHandler implements c.a.a.a.f_2 {
+public final class SearchBusyHandler implements CompletionHandler {
     public final QueryChangeListener owner;
 
     public SearchBusyHandler(QueryChangeListener owner) {
@@ -28,7 +31,7 @@ public final class SearchBusyHandler implements c.a.a.a.f_2 {
     }
 
     @Override
-    public final void a(JSONObject content, c.a.a.a.d_2 error) {
+    public final void requestCompleted(JSONObject content, AlgoliaException error) {
         String objectId;
         try {
             JSONArray hits = content != null ? content.getJSONArray("hits") : null;
@@ -42,7 +45,7 @@ public final class SearchBusyHandler implements c.a.a.a.f_2 {
                         // never looked up.
                         objectId = hits.getJSONObject(index).getString("objectID");
 
-                        FirestoreUtils.INSTANCE.searchLessons(owner.activity, objectId, new BusyListUpdater(owner.activity),  NoOpIntListener.INSTANCE);
+                        FirestoreRepository.INSTANCE.searchLessons(owner.activity, objectId, new BusyListUpdater(owner.activity),  NoOpIntListener.INSTANCE);
                     }
                 } else {
                     // Marks the activity as not busy once the list has been observed
@@ -60,7 +63,7 @@ public final class SearchBusyHandler implements c.a.a.a.f_2 {
                     }
                     // Any registration already held by the activity is replaced. The "not_busy"
                     // status is set only through this observer's callback.
-                    owner.activity.postListenerRegistration = FirestoreUtils.INSTANCE.observeLessons(owner.activity, new BusyListUpdaterRef(owner.activity), new NotBusyCallback());
+                    owner.activity.postListenerRegistration = FirestoreRepository.INSTANCE.observeLessons(owner.activity, new BusyListUpdaterRef(owner.activity), new NotBusyCallback());
                 }
             } else {
                 f.j.c.h_2.a();
@@ -71,7 +74,7 @@ public final class SearchBusyHandler implements c.a.a.a.f_2 {
             ShimmerFrameLayout shimmerFrameLayout = owner.activity.shimmerLayout;
             if (shimmerFrameLayout == null)
                 f.j.c.h_2.a();
-            shimmerFrameLayout.b();
+            shimmerFrameLayout.stopShimmer();
             FrameLayout frameLayout = owner.activity.shimmerLayout;
 
             if (frameLayout == null)

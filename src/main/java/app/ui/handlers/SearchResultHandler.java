@@ -9,7 +9,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.quanotix.csfapp.activities.MainActivity.SearchListener;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import app.firestore.FirestoreUtils;
+import app.firestore.FirestoreRepository;
+
+import com.algolia.search.saas.AlgoliaException;
+import com.algolia.search.saas.CompletionHandler;
 
 import f.j.c.i_2;
 
@@ -21,7 +24,7 @@ import org.json.JSONObject;
  * Handles search results as JSON. Each hit loads its lesson into the main list, and an empty
  * result brings back the full lesson feed.
  */
-public final class SearchResultHandler implements c.a.a.a.f_2 {
+public final class SearchResultHandler implements CompletionHandler {
     public final SearchListener owner;
 
     public SearchResultHandler(SearchListener owner) {
@@ -29,7 +32,7 @@ public final class SearchResultHandler implements c.a.a.a.f_2 {
     }
 
     @Override
-    public final void a(JSONObject content, c.a.a.a.d_2 error) {
+    public final void requestCompleted(JSONObject content, AlgoliaException error) {
         String objectId;
         try {
             JSONArray hits = content != null ? content.getJSONArray("hits") : null;
@@ -61,7 +64,7 @@ public final class SearchResultHandler implements c.a.a.a.f_2 {
                             super(1);
                         }
                     }
-                    FirestoreUtils.INSTANCE.searchLessons(owner.activity, objectId, new ListUpdater(owner.activity),  new ResetRefresh());
+                    FirestoreRepository.INSTANCE.searchLessons(owner.activity, objectId, new ListUpdater(owner.activity),  new ResetRefresh());
                     index++;
                 }
             } else {
@@ -72,7 +75,7 @@ public final class SearchResultHandler implements c.a.a.a.f_2 {
                 swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(owner.activity, "Sorry, no result found!, plz try new a keyword", Toast.LENGTH_LONG).show();
                 // Any registration already stored on the activity is replaced by this one.
-                owner.activity.postListenerRegistration = FirestoreUtils.INSTANCE.observeLessons(owner.activity, new ListUpdaterRef((owner.activity)), NoOpIntCallback.INSTANCE);
+                owner.activity.postListenerRegistration = FirestoreRepository.INSTANCE.observeLessons(owner.activity, new ListUpdaterRef((owner.activity)), NoOpIntCallback.INSTANCE);
             }
         } catch (JSONException exception) {
             // Also reached when the response has no "hits" array. It hides the shimmer and shows
@@ -80,7 +83,7 @@ public final class SearchResultHandler implements c.a.a.a.f_2 {
             ShimmerFrameLayout shimmerFrameLayout = owner.activity.shimmerLayout;
             if (shimmerFrameLayout == null)
                 f.j.c.h_2.a();
-            shimmerFrameLayout.b();
+            shimmerFrameLayout.stopShimmer();
             FrameLayout frameLayout = owner.activity.shimmerLayout;
             if (frameLayout == null)
                 f.j.c.h_2.a();

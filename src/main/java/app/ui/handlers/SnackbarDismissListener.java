@@ -16,6 +16,6 @@ public final class SnackbarDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        this.snackbar.b();
+        this.snackbar.dismiss();
     }
 }

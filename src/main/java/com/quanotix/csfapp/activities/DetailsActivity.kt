@@ -24,15 +24,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.b.k.l
-import c.e.a.c_2
-import c.h.b.a.a.b_2
-import c.h.b.a.a.d_2
-import c.h.b.a.a.h_2
-import c.h.d.p.n
-import c.h.d.p.u
-import c.h.d.p.y
-import c.h.d.p.n0.t
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.content.res.AppCompatResources
+import com.bumptech.glide.Glide
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
+import com.google.firebase.firestore.Query
 import com.quanotix.csfapp.R
 import com.quanotix.csfapp.data.QuotationsItem
 import com.quanotix.csfapp.model.Comments
@@ -42,26 +42,38 @@ import com.google.firebase.auth.FirebaseAuth
 import app.avatar.AvatarAdapter
 import app.firestore.CommentsListener
 import app.firestore.FirestoreRepository
-import h.a.a.a_2
-import kotlinx.android.synthetic.main.details_activity.*
+import app.group.GroupRecyclerAdapter
+import app.group.Item
+import app.group.ItemClickListener
+import app.group.NestedGroup
+import app.group.item.ContainerViewHolder
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.FieldValue
+import maes.tech.intentanim.CustomIntent
 import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Locale
 
-class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
+class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
+    private val goBackBtn by lazy { findViewById<TextView>(R.id.goBackBtn) }
+    private val viewsCounter by lazy { findViewById<TextView>(R.id.viewsCounter) }
+    private val writeComment by lazy { findViewById<AppCompatTextView>(R.id.writeComment) }
     private var shouldShowCommentsLoader: Boolean? = true
     private val firestoreInstance by
-    lazy { n.b() }
+    lazy { FirebaseFirestore.getInstance() }
     private var postId: String? = null
     private var dialogView: View? = null
     private lateinit var mainAdView: AdView
-    lateinit var mInterstitialAd: h_2
+    lateinit var mInterstitialAd: InterstitialAd
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
-    private lateinit var quotesListenerRegistration: u
-    private lateinit var commentsListenerRegistration: u
-    lateinit var commentsSection: c.k.a.h_2
+    private lateinit var quotesListenerRegistration: ListenerRegistration
+    private lateinit var commentsListenerRegistration: ListenerRegistration
+    lateinit var commentsSection: NestedGroup
     var isFirstLoad = true
-    private lateinit var postSection: c.k.a.h_2
+    private lateinit var postSection: NestedGroup
     private lateinit var auth: com.google.firebase.auth.FirebaseAuth
     private var commentsRecyclerView: androidx.recyclerview.widget.RecyclerView? = null
     private var commentsShimmer: com.facebook.shimmer.ShimmerFrameLayout? = null
@@ -72,12 +84,12 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        if (mInterstitialAd.a.b())
+        if (mInterstitialAd.isLoaded)
         {
-            mInterstitialAd.a.c()
+            mInterstitialAd.show()
         } else {
             finish()
-            a_2.a(this, "right-to-left")
+            CustomIntent.customType(this, "right-to-left")
         }
     }
 
@@ -89,37 +101,37 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
         // Ad setup errors are caught and shown as a toast so the rest of the screen still loads.
         try {
             mainAdView = findViewById(R.id.mainAdView)
-            val adRequest = d_2.a_2().a()
-            mainAdView.a(adRequest)
+            val adRequest = AdRequest.Builder().build()
+            mainAdView.loadAd(adRequest)
         } catch (e: Exception) {
             Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
         }
         try {
-            mInterstitialAd = h_2(this)
-            mInterstitialAd.a("ca-app-pub-0000000000000000/0000000000")
-            val adRequest = d_2.a_2().a()
-            mInterstitialAd.a.a(adRequest.a)
+            mInterstitialAd = InterstitialAd(this)
+            mInterstitialAd.adUnitId = ("ca-app-pub-0000000000000000/0000000000")
+            val adRequest = AdRequest.Builder().build()
+            mInterstitialAd.loadAd(adRequest)
             // When this callback fires, the activity finishes with the same transition as the
             // no-interstitial path.
-            mInterstitialAd.a(object : b_2() {
-                override fun a() {
+            mInterstitialAd.adListener = (object : AdListener() {
+                override fun onAdClosed() {
                     finish()
-                    a_2.a(this@DetailsActivity, "right-to-left")
+                    CustomIntent.customType(this@DetailsActivity, "right-to-left")
                 }
             })
         } catch (e: Exception) {
             Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
         }
         val lessonsToolbar = findViewById<Toolbar>(R.id.lessonsToolbar)
-        val backArrow = b.b.l.a.a_2.c(this, R.drawable.arrow_back_icon)
+        val backArrow = AppCompatResources.getDrawable(this, R.drawable.arrow_back_icon)
         goBackBtn.setCompoundDrawablesWithIntrinsicBounds(backArrow, null, null, null)
         // Same interstitial-or-finish choice as the back button.
         goBackBtn.setOnClickListener {
-            if (mInterstitialAd.a.b()) {
-                mInterstitialAd.a.c()
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
             } else {
                 finish()
-                a_2.a(this@DetailsActivity, "right-to-left")
+                CustomIntent.customType(this@DetailsActivity, "right-to-left")
             }
         }
         // Missing extras fall back to 0. A missing date therefore shows epoch time 0, and a
@@ -141,8 +153,8 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
         swipeRefreshLayout = findViewById(R.id.swipe_refresh)
         swipeRefreshLayout!!.setOnRefreshListener(this)
         swipeRefreshLayout!!.setColorSchemeColors(resources.getColor(R.color.colorAccent))
-        val viewIcon = b.b.l.a.a_2.c(this, R.drawable.post_views_icon)
-        val commentIcon = b.b.l.a.a_2.c(this, R.drawable.write_a_comment_icon)
+        val viewIcon = AppCompatResources.getDrawable(this, R.drawable.post_views_icon)
+        val commentIcon = AppCompatResources.getDrawable(this, R.drawable.write_a_comment_icon)
 
         viewsCounter.setCompoundDrawablesWithIntrinsicBounds(viewIcon, null, null, null)
         findViewById<AppCompatTextView>(R.id.writeComment).setCompoundDrawablesWithIntrinsicBounds(
@@ -157,7 +169,7 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
         swipeRefreshLayout!!.isRefreshing = true
 
         //SHow posts
-        quotesListenerRegistration = FirestoreRepository.observeQuotes(
+        quotesListenerRegistration = FirestoreRepository.INSTANCE.observeQuotes(
             this,
             postId.toString(),
             ::updateRecyclerView,
@@ -180,12 +192,12 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
         // Runs on every onStart, so returning to this screen from the background counts as another
         // view.
         if (isWifiConnected) {
-            val postRef = FirestoreRepository.fireStoreInstance
-                .a("lessons")
-                .a("$postId")
-            val increment = c.h.d.p.l.a(1L)
+            val postRef = FirestoreRepository.INSTANCE.fireStoreInstance
+                .collection("lessons")
+                .document("$postId")
+            val increment = FieldValue.increment(1L)
             // Increments the "postViews" field of the lesson document by one
-            postRef.a(postRef.b_4.h.b(t.a(1, "postViews", increment, arrayOf<Any>())))
+            postRef.update("postViews", increment)
         }
 
     }
@@ -195,24 +207,24 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
      * replaces postSection's items, which requires an earlier first-load call to have set
      * postSection.
      */
-    private fun updateRecyclerView(quotationItems: List<c.k.a.d_2<c.k.a.j>>) {
+    private fun updateRecyclerView(quotationItems: List<Item<ContainerViewHolder>>) {
         if (isFirstLoad) {
             findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.quotes_recyclerView)
                 .apply {
                     layoutManager = LinearLayoutManager(this@DetailsActivity)
-                    postSection = c.k.a.h_2(quotationItems)
-                    adapter = c.k.a.b_2<c.k.a.j>().apply {
-                        a(postSection)
-                        a(quoteClickListener)
+                    postSection = NestedGroup(quotationItems)
+                    adapter = GroupRecyclerAdapter().apply {
+                        add(postSection)
+                        setOnItemClickListener(quoteClickListener)
                     }
                 }
         } else {
-            postSection.c(quotationItems)
+            postSection.updateGroups(quotationItems)
         }
     }
 
     private val quoteClickListener =
-        c.k.a.f_2 { item, _ ->
+        ItemClickListener { item, _ ->
             when (item) {
                 is QuotationsItem -> {
                     showQuotationDialog(
@@ -236,12 +248,12 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
             1000
         ).start()
         // Only comments whose postId equals this post, newest timeStamp first.
-        commentsListenerRegistration = FirestoreRepository.fireStoreInstance
-            .a("Comments")
-            .a("postId", postId.toString())
-            .a("timeStamp", y.a_2.DESCENDING)
-            .a(CommentsListener(this, ::updateCommentsRecyclerView) { count: Int ->
-                commentsShimmer!!.b()
+        commentsListenerRegistration = FirestoreRepository.INSTANCE.fireStoreInstance
+            .collection("Comments")
+            .whereEqualTo("postId", postId.toString())
+            .orderBy("timeStamp", Query.Direction.DESCENDING)
+            .addSnapshotListener(CommentsListener<Any>(this, ::updateCommentsRecyclerView) { count: Int ->
+                commentsShimmer!!.stopShimmer()
                 commentsShimmer!!.visibility = View.GONE
                 shouldShowCommentsLoader = false
                 commentsRecyclerView?.visibility = View.VISIBLE
@@ -264,19 +276,19 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
      * Uses the same isFirstLoad flag as the quotes list. A non-first call needs commentsSection
      * from an earlier call, or the lateinit access throws.
      */
-    private fun updateCommentsRecyclerView(commentItems: List<c.k.a.d_2<c.k.a.j>>) {
+    private fun updateCommentsRecyclerView(commentItems: List<Item<ContainerViewHolder>>) {
         if (isFirstLoad) {
             commentsRecyclerView
                 ?.apply {
                     layoutManager = LinearLayoutManager(this@DetailsActivity)
-                    commentsSection = c.k.a.h_2(commentItems)
-                    adapter = c.k.a.b_2<c.k.a.j>().apply {
-                        a(commentsSection)
+                    commentsSection = NestedGroup(commentItems)
+                    adapter = GroupRecyclerAdapter().apply {
+                        add(commentsSection)
                     }
                 }
 
         } else {
-            commentsSection.c(commentItems)
+            commentsSection.updateGroups(commentItems)
         }
     }
 
@@ -319,8 +331,8 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
         val twiBibleVersion = dialogView.findViewById<TextView>(R.id.twiBibleDetails)
         val shareBtn = dialogView.findViewById<TextView>(R.id.share_btn)
         val closeBtn = dialogView.findViewById<TextView>(R.id.close_btn)
-        val shareIcon = b.b.l.a.a_2.c(this, R.drawable.share_quotation_icon)
-        val closeIcon = b.b.l.a.a_2.c(this, R.drawable.close_dialog_icon)
+        val shareIcon = AppCompatResources.getDrawable(this, R.drawable.share_quotation_icon)
+        val closeIcon = AppCompatResources.getDrawable(this, R.drawable.close_dialog_icon)
 
         shareBtn.setCompoundDrawablesWithIntrinsicBounds(shareIcon, null, null, null)
         closeBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, closeIcon, null)
@@ -351,7 +363,7 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
     inner class OpenCommentsClickListener : View.OnClickListener {
         @SuppressLint("InflateParams", "SetTextI18n")
         override fun onClick(v: View?) {
-            val bottomSheet = c.h.b.b.o.a_2(this@DetailsActivity)
+            val bottomSheet = BottomSheetDialog(this@DetailsActivity)
             bottomSheet.setCancelable(true)
             // Inflated on every click, so commentsShimmer and commentsRecyclerView always refer to
             // the sheet currently shown.
@@ -363,12 +375,12 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
             // The list stays hidden and the shimmer runs until the first comments result arrives
             // or the 10 s timer ends.
             commentsRecyclerView?.visibility = View.GONE
-            commentsShimmer!!.a()
+            commentsShimmer!!.startShimmer()
             commentsShimmer!!.visibility = View.VISIBLE
 
             // Order matters because prefs and saved comments keep the index into this list. The 15
             // entries give valid indices 0 to 14.
-            val avatars = c.h.c.e.a.d_2.a(
+            val avatars = arrayListOf(
                 R.drawable.man, R.drawable.man_1, R.drawable.man_2, R.drawable.man_3,
                 R.drawable.professor, R.drawable.student, R.drawable.boy, R.drawable.boy_1,
                 R.drawable.girl_1, R.drawable.man_4, R.drawable.basketball, R.drawable.light_bulb,
@@ -380,8 +392,8 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
             val saveBtn = dialogView?.findViewById<ImageView>(R.id.save_comment)
 
             // The saved index must be within 0 to 14, or this lookup throws.
-            c_2.c(this@DetailsActivity).a(this@DetailsActivity)
-                .a(avatars[getSavedAvatar()]).a(avatar!!)
+            Glide.with(this@DetailsActivity)
+                .load(avatars[getSavedAvatar()]).into(avatar!!)
 
             avatar.setOnClickListener(AvatarDialogClickListener(avatars, avatar))
 
@@ -451,12 +463,12 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
         ) :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                val firestore = firestoreInstance.a("Comments")
+                val firestore = firestoreInstance.collection("Comments")
                 val postItemId = postId.toString()
-                // Throws if auth.b() returns null, so saving requires that value to be present.
-                val ownerId = (auth.b()!! as c.h.d.l.d0.b0).c_4.b_4
+                // Throws if auth.currentUser is null, so saving requires that value to be present.
+                val ownerId = auth.currentUser!!.uid
                 // A missing value becomes the text "null" instead of throwing.
-                val ownerName = (auth.b() as c.h.d.l.d0.b0?)?.c_4?.d.toString()
+                val ownerName = auth.currentUser?.displayName.toString()
                 // The comment stores the avatar index, not an image resource id.
                 val ownerAvatar = getSavedAvatar()
                 val content = commentContent?.text?.trim().toString()
@@ -480,13 +492,10 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
                         content,
                         timeStamp
                     )
-                    b.w.y.c(comment, "Provided data must not be null.")
                     // Stores the comment under a new auto-generated document id
-                    val commentRef = firestore.a(t.a())
-                    val saveTask = commentRef.a(comment)
-                        .a(c.h.d.p.n0.k.b, c.h.d.p.b_2(commentRef)) as c.h.b.a.l.c0
-                    saveTask.a(c.h.b.a.l.i_2.a, CommentSaveSuccessListener())
-                    saveTask.a(c.h.b.a.l.i_2.a, CommentSaveFailureListener())
+                    val saveTask = firestore.add(comment)
+                    saveTask.addOnSuccessListener(CommentSaveSuccessListener())
+                    saveTask.addOnFailureListener(CommentSaveFailureListener())
 
                 } else {
                     Toast.makeText(
@@ -498,9 +507,9 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
 
             }
 
-            inner class CommentSaveSuccessListener : c.h.b.a.l.e_2 {
-                override fun a(p0: Any?) {
-                    val documentReference = p0 as c.h.d.p.g_2
+            inner class CommentSaveSuccessListener : OnSuccessListener<DocumentReference> {
+                override fun onSuccess(p0: DocumentReference) {
+                    val documentReference = p0
                     commentContent!!.setText("")
                     commentContent.isEnabled = true
                     saveButton.isEnabled = true
@@ -510,8 +519,8 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
                 }
             }
 
-            inner class CommentSaveFailureListener : c.h.b.a.l.d_2 {
-                override fun a(p0: Exception) {
+            inner class CommentSaveFailureListener : OnFailureListener {
+                override fun onFailure(p0: Exception) {
                     Toast.makeText(this@DetailsActivity, "Error saving comment!", Toast.LENGTH_LONG)
                         .show()
                     commentContent!!.isEnabled = true
@@ -520,11 +529,11 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
             }
         }
 
-        inner class CloseCommentsClickListener(private val bottomSheet: c.h.b.b.o.a_2) :
+        inner class CloseCommentsClickListener(private val bottomSheet: BottomSheetDialog) :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 // Stops comment updates once the sheet is closed.
-                FirestoreRepository.removeRegistration(commentsListenerRegistration)
+                FirestoreRepository.INSTANCE.removeRegistration(commentsListenerRegistration)
                 // Each opening of the sheet inflates a new RecyclerView, so the flag must be reset
                 // for the next load to attach a fresh adapter to it.
                 isFirstLoad = true
@@ -552,7 +561,7 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
     ) : CountDownTimer(millisInFuture, countDownIntervalMs) {
         override fun onFinish() {
             if (doDefaultBehavior) {
-                commentsShimmer!!.b()
+                commentsShimmer!!.stopShimmer()
                 commentsShimmer!!.visibility = View.GONE
                 shouldShowCommentsLoader = false
                 commentsRecyclerView?.visibility = View.VISIBLE
@@ -577,7 +586,7 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
         swipeRefreshLayout!!.isRefreshing = true
         // Registers a new quotes listener and keeps only the newest registration for removal in
         // onDestroy.
-        quotesListenerRegistration = FirestoreRepository.observeQuotes(
+        quotesListenerRegistration = FirestoreRepository.INSTANCE.observeQuotes(
             this,
             postId.toString(),
             ::updateRecyclerView,
@@ -588,7 +597,7 @@ class DetailsActivity : l(), SwipeRefreshLayout.OnRefreshListener {
     override fun onDestroy() {
         super.onDestroy()
         // Removes the quotes listener when the activity is destroyed.
-        FirestoreRepository.removeRegistration(quotesListenerRegistration)
+        FirestoreRepository.INSTANCE.removeRegistration(quotesListenerRegistration)
         isFirstLoad = true
     }
 

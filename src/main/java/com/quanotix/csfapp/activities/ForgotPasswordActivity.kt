@@ -53,7 +53,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         val actionBar : ActionBar = supportActionBar!!
-        actionBar.c(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
         actionBar.setTitle("Reset Password")
 
         // The toolbar navigation icon and the cancel button act the same as back.

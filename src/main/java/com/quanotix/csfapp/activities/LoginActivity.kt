@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.quanotix.csfapp.R
 import com.quanotix.csfapp.service.MyFirebaseMessagingService
-import com.quanotix.csfapp.utils.FirestoreUtils
+import app.firestore.FirestoreRepository
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -62,7 +62,7 @@ class LoginActivity: AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         val actionBar : ActionBar = supportActionBar!!
-        actionBar.c(false)
+        actionBar.setDisplayHomeAsUpEnabled(false)
         actionBar.setTitle("Account Login")
 
         auth = FirebaseAuth.getInstance()
@@ -123,13 +123,13 @@ class LoginActivity: AppCompatActivity() {
                                             if (userToken.isSuccessful) {
                                                 val token = userToken.result?.token
                                                 // Register the device token for the signed-in user.
-                                                FirestoreUtils.currentUserDocRef.get().addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
+                                                FirestoreRepository.INSTANCE.userTokensRef().get().addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
                                                     override fun onSuccess(data: DocumentSnapshot) {
                                                         // A user with no document yet gets a one-entry map
                                                         // holding only the token. An existing document goes
                                                         // through addTokenToFirestore.
                                                         if (!data.exists()) {
-                                                            FirestoreUtils.currentUserDocRef.a(Collections.singletonMap("token", token))
+                                                            FirestoreRepository.INSTANCE.userTokensRef().set(Collections.singletonMap("token", token))
                                                         } else
                                                             MyFirebaseMessagingService.addTokenToFirestore(token)
                                                     }

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.quanotix.csfapp.R;
 
 import f.j.c.h_2;
 
-public final class SplashScreenActivity extends l {
+public final class SplashScreenActivity extends AppCompatActivity {
     public long delayMillis = 3000L;
 
     @Override

@@ -9,12 +9,13 @@ import app.group.item.ContainerViewHolder;
 import app.group.item.ViewItem;
 import app.ids.Ids;
 
-import c.e.a.c_2;
-import c.e.a.o.m.k;
-import c.e.a.o.o.b.g_2;
-import c.e.a.o.o.b.j;
-import c.e.a.s.f_2;
-import c.h.c.e.a.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import kotlin.collections.CollectionsKt;
 
 import com.quanotix.csfapp.R;
 import com.quanotix.csfapp.model.Comments;
@@ -30,12 +31,12 @@ public final class CommentsItem extends ViewItem {
    public final String postId;
    public final Context context;
    public Typeface mediumFontStyle;
-   public f_2 options;
+   public RequestOptions options;
    /**
     * Stored avatar positions index into this list, so reordering or inserting entries changes the
     * avatar that existing comments show. Valid positions are 0 to 14.
     */
-   public final ArrayList<Integer> avatarImages = d_2.a(new Integer[]{
+   public final ArrayList<Integer> avatarImages = CollectionsKt.arrayListOf(new Integer[]{
            R.drawable.man,
            R.drawable.man_1,
            R.drawable.man_2,
@@ -69,11 +70,11 @@ public final class CommentsItem extends ViewItem {
          this.postId = postId;
          this.context = context;
          // Built once per item and reused on every bind.
-         c.e.a.s.a_2 requestOptions = ((f_2) (new f_2())
-                 .b(j.b, new g_2())
-                 .a(k.c_4)).a(c.e.a.h_2.HIGH);
+         BaseRequestOptions<?> requestOptions = new RequestOptions()
+                 .circleCrop()
+                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH);
          h_2.a(requestOptions, "RequestOptions()\n       \u2026 .priority(Priority.HIGH)");
-         this.options = (f_2) requestOptions;
+         this.options = (RequestOptions) requestOptions;
       }
    }
 
@@ -115,8 +116,8 @@ public final class CommentsItem extends ViewItem {
          textView.setText(DateUtils.getRelativeTimeSpanString(this.comment.getTimeStamp(), System.currentTimeMillis(), 60000L));
          // A getUserAvatarPosition() outside 0 to 14 makes ArrayList.get throw
          // IndexOutOfBoundsException.
-         c_2.d(this.context).a(this.avatarImages.get(this.comment.getUserAvatarPosition())).a(this.options)
-                 .a((CircleImageView)viewHolder.containerView.findViewById(Ids.comment_user_img));
+         Glide.with(this.context).load(this.avatarImages.get(this.comment.getUserAvatarPosition())).apply(this.options)
+                 .into((CircleImageView)viewHolder.containerView.findViewById(Ids.comment_user_img));
       }
    }
 }

@@ -12,6 +12,8 @@ import app.group.item.ContainerViewHolder;
 import app.group.item.ViewItem;
 import app.ids.Ids;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.quanotix.csfapp.R;
 import com.quanotix.csfapp.model.VideoLesson;
 
@@ -71,8 +73,8 @@ public final class LessonsItem extends ViewItem {
          textView.setText((CharSequence)String.valueOf(this.dateTimeFormat(this.lessons.getPostDate())));
          // The chevron goes on the right of the title and the time icon on the left of the time.
          // The drawable parameters run left, top, right, bottom.
-         Drawable cheronIcon = b.b.l.a.a_2.c(this.context, R.drawable.cheron_right_icon);
-         Drawable timeIcon = b.b.l.a.a_2.c(this.context, R.drawable.time_icon);
+         Drawable cheronIcon = AppCompatResources.getDrawable(this.context, R.drawable.cheron_right_icon);
+         Drawable timeIcon = AppCompatResources.getDrawable(this.context, R.drawable.time_icon);
          ((TextView)viewHolder.containerView.findViewById(Ids.post_title)).setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, cheronIcon, (Drawable)null);
          ((TextView)viewHolder.containerView.findViewById(Ids.post_time)).setCompoundDrawablesWithIntrinsicBounds(timeIcon, (Drawable)null, (Drawable)null, (Drawable)null);
          // This branch only ever sets the indicator to VISIBLE. Other post types leave its

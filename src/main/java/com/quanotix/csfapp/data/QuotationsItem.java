@@ -10,6 +10,8 @@ import app.group.item.ContainerViewHolder;
 import app.group.item.ViewItem;
 import app.ids.Ids;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.quanotix.csfapp.R;
 import com.quanotix.csfapp.model.Quotations;
 
@@ -70,7 +72,7 @@ public final class QuotationsItem extends ViewItem {
          // null part shows as the text "null".
          quotationView.setText(englishQuotationText + "  \u2022  " + twiQuotationText + ": " + quotation);
          // The icon is drawn on the right of the quotation text.
-         Drawable quotationsIcon = b.b.l.a.a_2.c(this.context, R.drawable.quotions_info_icon);
+         Drawable quotationsIcon = AppCompatResources.getDrawable(this.context, R.drawable.quotions_info_icon);
          ((TextView)viewHolder.containerView.findViewById(Ids.quotationsId)).setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, quotationsIcon, (Drawable)null);
       }
    }
