@@ -4,6 +4,7 @@ package maes.tech.intentanim;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 
 public final class CustomIntent {
 
@@ -12,47 +13,18 @@ public final class CustomIntent {
 
     /** Applies the named transition when context is an Activity; unknown names do nothing. */
     public static void customType(Context context, String animType) {
-        if (!(context instanceof Activity) || animType == null) {
-            return;
+        String[] anims;
+        switch (String.valueOf(animType)) {
+            case "left-to-right": anims = new String[] {"slide_in_left", "slide_out_right"}; break;
+            case "right-to-left": anims = new String[] {"slide_in_right", "slide_out_left"}; break;
+            case "up-to-bottom": anims = new String[] {"push_down_in", "push_down_out"}; break;
+            case "bottom-to-up": anims = new String[] {"push_up_in", "push_up_out"}; break;
+            case "fadein-to-fadeout": anims = new String[] {"fade_in", "fade_out"}; break;
+            default: return;
         }
-        Activity activity = (Activity) context;
-        int enter;
-        int exit;
-        switch (animType) {
-            case "left-to-right":
-                enter = android.R.anim.slide_in_left;
-                exit = android.R.anim.slide_out_right;
-                break;
-            case "right-to-left":
-                enter = platformAnim(activity, "slide_in_right", android.R.anim.slide_in_left);
-                exit = platformAnim(activity, "slide_out_left", android.R.anim.slide_out_right);
-                break;
-            case "up-to-bottom":
-                enter = platformAnim(activity, "push_down_in", android.R.anim.fade_in);
-                exit = platformAnim(activity, "push_down_out", android.R.anim.fade_out);
-                break;
-            case "bottom-to-up":
-                enter = platformAnim(activity, "push_up_in", android.R.anim.fade_in);
-                exit = platformAnim(activity, "push_up_out", android.R.anim.fade_out);
-                break;
-            case "fadein-to-fadeout":
-                enter = android.R.anim.fade_in;
-                exit = android.R.anim.fade_out;
-                break;
-            default:
-                return;
-        }
-        activity.overridePendingTransition(enter, exit);
-    }
-
-    // The framework ships more slides than android.R.anim makes public; falls back when one is missing.
-    private static int platformAnim(Activity activity, String name, int fallback) {
-        int id = 0;
-        try {
-            id = activity.getResources().getIdentifier(name, "anim", "android");
-        } catch (RuntimeException ignored) {
-            // no resources: use the fallback
-        }
-        return id != 0 ? id : fallback;
+        if (!(context instanceof Activity)) return;
+        Resources resources = context.getResources();
+        ((Activity) context).overridePendingTransition(resources.getIdentifier(anims[0], "anim", "android"),
+                resources.getIdentifier(anims[1], "anim", "android"));
     }
 }

@@ -38,7 +38,7 @@ public class NestedGroup extends GroupAdapter {
 
       @Override
       public void onInserted(int position, int count) {
-         NestedGroup.this.notifier.onItemRangeInserted(NestedGroup.this, NestedGroup.this.getHeaderItemCount() + position, count);
+         NestedGroup.this.notifier.onItemRangeInserted(NestedGroup.this, NestedGroup.this.getHeaderItemCount() + NestedGroup.this.getPlaceholderCount() + position, count);
       }
 
       @Override

@@ -23,8 +23,8 @@ public final class TokenSaveListener<TResult> implements OnSuccessListener<Docum
         // handed to MyFirebaseMessagingService.saveToken.
         if (!result.exists()) {
             DocumentReference userRef = FirestoreRepository.INSTANCE.userTokensRef();
-            // The map is immutable and has one entry, so only the "token" field is written.
-            Map tokenData = Collections.singletonMap("token", token);
+            // The map is immutable and has one entry, so only the "tokens" list is written.
+            Map tokenData = Collections.singletonMap("tokens", Collections.singletonList(token));
             f.j.c.h_2.a(tokenData, "java.util.Collections.si\u2026(pair.first, pair.second)");
             f.j.c.h_2.a(userRef.set(tokenData), "FirestoreUtils.currentUs\u2026(mapOf(\"token\" to token))");
         } else {

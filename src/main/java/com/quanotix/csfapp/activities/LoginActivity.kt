@@ -129,7 +129,7 @@ class LoginActivity: AppCompatActivity() {
                                                         // holding only the token. An existing document goes
                                                         // through addTokenToFirestore.
                                                         if (!data.exists()) {
-                                                            FirestoreRepository.INSTANCE.userTokensRef().set(Collections.singletonMap("token", token))
+                                                            FirestoreRepository.INSTANCE.userTokensRef().set(Collections.singletonMap("tokens", Collections.singletonList(token)))
                                                         } else
                                                             MyFirebaseMessagingService.addTokenToFirestore(token)
                                                     }
