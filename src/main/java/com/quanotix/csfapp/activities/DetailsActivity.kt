@@ -239,6 +239,8 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
         }
 
     private fun loadComments() {
+        // A reload (after a saved comment) replaces the listener, so the old one is removed first.
+        if (::commentsListenerRegistration.isInitialized) commentsListenerRegistration.remove()
         // The timer copies this value (true) when it is built, so setting the field to false later
         // does not stop it. After 10 s it hides the shimmer whether or not comments arrived.
         shouldShowCommentsLoader = true
