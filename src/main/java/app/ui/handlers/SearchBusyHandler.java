@@ -63,6 +63,7 @@ public final class SearchBusyHandler implements CompletionHandler {
                     }
                     // Any registration already held by the activity is replaced. The "not_busy"
                     // status is set only through this observer's callback.
+                    FirestoreRepository.INSTANCE.removeRegistration(owner.activity.postListenerRegistration);
                     owner.activity.postListenerRegistration = FirestoreRepository.INSTANCE.observeLessons(owner.activity, new BusyListUpdaterRef(owner.activity), new NotBusyCallback());
                 }
             } else {

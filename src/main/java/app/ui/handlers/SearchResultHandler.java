@@ -75,6 +75,8 @@ public final class SearchResultHandler implements CompletionHandler {
                 swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(owner.activity, "Sorry, no result found!, plz try new a keyword", Toast.LENGTH_LONG).show();
                 // Any registration already stored on the activity is replaced by this one.
+                FirestoreRepository.INSTANCE.removeRegistration(owner.activity.postListenerRegistration);
+                owner.activity.status = "not_busy";
                 owner.activity.postListenerRegistration = FirestoreRepository.INSTANCE.observeLessons(owner.activity, new ListUpdaterRef((owner.activity)), NoOpIntCallback.INSTANCE);
             }
         } catch (JSONException exception) {

@@ -77,8 +77,8 @@ public final class LessonsItem extends ViewItem {
          Drawable timeIcon = AppCompatResources.getDrawable(this.context, R.drawable.time_icon);
          ((TextView)viewHolder.containerView.findViewById(Ids.post_title)).setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, cheronIcon, (Drawable)null);
          ((TextView)viewHolder.containerView.findViewById(Ids.post_time)).setCompoundDrawablesWithIntrinsicBounds(timeIcon, (Drawable)null, (Drawable)null, (Drawable)null);
-         // This branch only ever sets the indicator to VISIBLE. Other post types leave its
-         // visibility as the layout or an earlier bind left it.
+         // The indicator is hidden first, so a reused row shows it only for a "new" post.
+         viewHolder.containerView.findViewById(Ids.post_state_indicator).setVisibility(View.GONE);
          if (h_2.a((Object)this.lessons.getPostType(), (Object)"new")) {
             textView = (TextView)viewHolder.containerView.findViewById(Ids.post_state_indicator);
             h_2.a(textView, "viewHolder.post_state_indicator");
