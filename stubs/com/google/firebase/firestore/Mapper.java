@@ -131,15 +131,6 @@ final class Mapper {
             if (t == double.class || t == Double.class) {
                 return n.doubleValue();
             }
-            if (t == float.class || t == Float.class) {
-                return n.floatValue();
-            }
-            if (t == short.class || t == Short.class) {
-                return n.shortValue();
-            }
-            if (t == byte.class || t == Byte.class) {
-                return n.byteValue();
-            }
         }
         if (v instanceof List && t.isAssignableFrom(ArrayList.class)) {
             return new ArrayList<Object>((List<?>) v);
