@@ -15,15 +15,11 @@ public class CollectionReference extends Query {
         super(firestore, collectionPath, Collections.<Map.Entry<String, Object>>emptyList(), Collections.<Map.Entry<String, Direction>>emptyList());
     }
 
-    public String getId() {
-        return collectionPath.substring(collectionPath.lastIndexOf('/') + 1);
-    }
-
     public DocumentReference document(String id) {
         return new DocumentReference(firestore, collectionPath, id);
     }
 
-    public DocumentReference document() {
+    private DocumentReference document() {
         StringBuilder id = new StringBuilder(20);
         for (int i = 0; i < 20; i++) {
             id.append(CHARS.charAt(RANDOM.nextInt(CHARS.length())));

@@ -27,8 +27,4 @@ public class DocumentSnapshot {
     public Object get(String field) {
         return data == null ? null : data.get(field);
     }
-
-    public Map<String, Object> getData() {
-        return data == null ? null : Mapper.copy(data);
-    }
 }
