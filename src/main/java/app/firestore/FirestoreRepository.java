@@ -179,10 +179,10 @@ public final class FirestoreRepository {
 
         String id = it.getId();
         quotes.add(new QuotationsItem(model, id, context));
-
-        // Runs once per quote with the same growing list. An empty result never calls onListen.
-        onListen.invoke(quotes);
       }
+
+      // Runs once with the whole list, an empty one too, so a removed last quote leaves the list.
+      onListen.invoke(quotes);
 
       loopComplete.invoke(querySnapshot.getDocuments().size());
     }
@@ -219,10 +219,10 @@ public final class FirestoreRepository {
 
         String id = it.getId();
         lessons.add(new LessonsItem(model, id, context));
-
-        // Runs once per lesson with the same growing list, then loopComplete gets the total count.
-        onListen.invoke(lessons);
       }
+
+      // Runs once with the whole list, an empty one too, then loopComplete gets the total count.
+      onListen.invoke(lessons);
 
       loopComplete.invoke(querySnapshot.getDocuments().size());
     }

@@ -24,6 +24,7 @@ import app.ui.handlers.ResetRefreshCallback;
 import app.ui.handlers.SearchBusyHandler;
 import app.ui.handlers.SearchResultHandler;
 
+import com.algolia.search.saas.AlgoliaException;
 import com.algolia.search.saas.Client;
 import com.algolia.search.saas.CompletionHandler;
 import com.algolia.search.saas.Index;
@@ -39,6 +40,8 @@ import java.util.List;
 
 import maes.tech.intentanim.CustomIntent;
 
+import org.json.JSONObject;
+
 /**
  * The lessons feed. While status is "busy" a search is shown: the lessons that reach
  * updateRecyclerView are added to the list (a lesson already there is replaced) instead of
@@ -52,6 +55,7 @@ public final class MainActivity extends AppCompatActivity {
     public NestedGroup lessonsSection;
     public final LinkedHashMap<String, ViewItem> shownLessons = new LinkedHashMap<>();
     public Index searchIndex;
+    public CompletionHandler latestSearch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,12 +108,21 @@ public final class MainActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    /** Stops the live feed, empties the list and asks the search service; the handler fills it. */
-    public void search(String text, CompletionHandler handler) {
+    /**
+     * Stops the live feed, empties the list and asks the search service; the handler fills it.
+     * An answer reaches its handler only while no later search has started.
+     */
+    public void search(String text, final CompletionHandler handler) {
         if (postListenerRegistration != null) postListenerRegistration.remove();
         status = "busy";
         shownLessons.clear();
-        searchIndex.searchAsync(new Query(text), handler);
+        latestSearch = handler;
+        searchIndex.searchAsync(new Query(text), new CompletionHandler() {
+            @Override
+            public void requestCompleted(JSONObject content, AlgoliaException error) {
+                if (handler == latestSearch) handler.requestCompleted(content, error);
+            }
+        });
     }
 
     public static final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {

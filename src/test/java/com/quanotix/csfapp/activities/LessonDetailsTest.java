@@ -29,6 +29,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
@@ -73,8 +74,8 @@ public class LessonDetailsTest {
 
     @Test
     public void headerAndThisLessonsQuotesOldestFirstLiveAndRefreshed() throws Exception {
-        quote(postId, 300, "Love", "Odo");
-        quote(postId, 100, "Faith", "Gyidie");
+        DocumentReference first = quote(postId, 300, "Love", "Odo");
+        DocumentReference second = quote(postId, 100, "Faith", "Gyidie");
         quote("other" + postId, 200, "Hope", "Anidaso");
         DetailsActivity a = launch(postId).get();
         assertEquals("Faith", text(a.findViewById(R.id.goBackBtn)));
@@ -84,7 +85,7 @@ public class LessonDetailsTest {
         assertFalse(swipe.isRefreshing());
         assertEquals(asList("Faith  \u2022  Gyidie: John 3:100", "Love  \u2022  Odo: John 3:300"), texts(list, R.id.quotationsId));
 
-        quote(postId, 200, "Grace", "Adom");
+        DocumentReference third = quote(postId, 200, "Grace", "Adom");
         idle();
         assertEquals(asList("Faith  \u2022  Gyidie: John 3:100", "Grace  \u2022  Adom: John 3:200", "Love  \u2022  Odo: John 3:300"),
                 texts(list, R.id.quotationsId));
@@ -96,6 +97,10 @@ public class LessonDetailsTest {
         idle();
         assertFalse(swipe.isRefreshing());
         assertEquals(3, texts(list, R.id.quotationsId).size());
+
+        for (DocumentReference q : asList(first, second, third)) q.update("lessonId", "moved" + postId);
+        idle();
+        assertTrue(texts(list, R.id.quotationsId).isEmpty());
     }
 
     @Test
@@ -248,7 +253,7 @@ public class LessonDetailsTest {
         return c;
     }
 
-    private void quote(String lesson, long time, String english, String twi) {
+    private DocumentReference quote(String lesson, long time, String english, String twi) {
         Map<String, Object> q = new HashMap<>();
         q.put("lessonId", lesson);
         q.put("englishQuote", english);
@@ -257,7 +262,7 @@ public class LessonDetailsTest {
         q.put("englishDetails", english + " details");
         q.put("twiDetails", twi + " nsem");
         q.put("timeStamp", time);
-        db.collection("quotes").add(q);
+        return db.collection("quotes").add(q).getResult();
     }
 
     private void comment(String post, String name, String text, long ago) {

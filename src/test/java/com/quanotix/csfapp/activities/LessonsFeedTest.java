@@ -20,14 +20,19 @@ import app.ui.handlers.SearchResultHandler;
 import com.algolia.search.saas.Client;
 import com.algolia.search.saas.Index;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.quanotix.csfapp.R;
 import com.quanotix.csfapp.data.LessonsItem;
 import com.quanotix.csfapp.model.VideoLesson;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -94,6 +99,23 @@ public class LessonsFeedTest {
     }
 
     @Test
+    public void feedEmptiesWhenNoVisibleLessonIsLeftAndFillsAgain() {
+        CollectionReference lessons = FirebaseFirestore.getInstance().collection("lessons");
+        List<DocumentSnapshot> visible = new ArrayList<>();
+        ListenerRegistration all = lessons.whereEqualTo("postVisibility", "visible").addSnapshotListener((snapshot, e) -> visible.addAll(snapshot.getDocuments()));
+        idle();
+        all.remove();
+        for (DocumentSnapshot d : visible) lessons.document(d.getId()).update("postVisibility", "hidden");
+        start();
+        assertEquals(View.GONE, activity.findViewById(R.id.shimmer_view_container).getVisibility());
+        assertTrue(rows().isEmpty());
+        lesson("e1", "Only " + n, "visible", "old", HOUR);
+        assertEquals(set("Only " + n), rows().keySet());
+        lesson("e1", "Only " + n, "hidden", "old", HOUR);
+        assertTrue(rows().isEmpty());
+    }
+
+    @Test
     public void tapOnRowOpensDetailsWithItsExtras() {
         lesson("t", "Tapped " + n, "visible", "old", 5 * HOUR);
         long date = System.currentTimeMillis() - 5 * HOUR;
@@ -128,6 +150,21 @@ public class LessonsFeedTest {
 
         searchView.setQuery(word.substring(0, word.length() - 2), false);
         awaitTitles(set("Saving " + word, "Sharing " + word + " kindly"));
+    }
+
+    @Test
+    public void onlyTheLatestTypedSearchIsListed() throws Exception {
+        String[] titles = {"Covenant" + n + " of grace", "The new covenant" + n + " explained", "Courage" + n + " in trials"};
+        for (int i = 0; i < titles.length; i++) {
+            lesson("k" + i, titles[i], "visible", "old", HOUR);
+            index("k" + i, titles[i]);
+        }
+        start();
+        SearchView searchView = activity.findViewById(R.id.searchView);
+        searchView.setQuery("c", false);
+        searchView.setQuery("co", false);
+        searchView.setQuery("covenant" + n, false);
+        awaitTitles(set(titles[0], titles[1]));
     }
 
     @Test
