@@ -49,16 +49,17 @@ public final class AvatarAdapter extends BaseAdapter {
   public final View getView(int position, View view, ViewGroup parent) {
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    // A row is only inflated and given its image when no recycled view is passed in.
+    // A row is only inflated when no recycled view is passed in; either way it is given its image.
+    row = view;
     if (view == null) {
       row = new View(context);
       if (inflater == null) throw null;
       row = inflater.inflate(R.layout.avatar_row, null);
-      CircleImageView avatarImageView = row != null ? row.findViewById(R.id.avatarImageView) : null;
-      if (avatarImageView == null) throw null;
-      Object avatarId = avatars.get(position);
-      avatarImageView.setImageResource(((Number) avatarId).intValue());
     }
+    CircleImageView avatarImageView = row != null ? row.findViewById(R.id.avatarImageView) : null;
+    if (avatarImageView == null) throw null;
+    Object avatarId = avatars.get(position);
+    avatarImageView.setImageResource(((Number) avatarId).intValue());
 
     if (row == null) throw null;
     return row;

@@ -10,6 +10,7 @@ public class FirebaseInstanceId {
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
     private final String id = random(11);
     private final String token = id + ":APA91b" + random(134);
+    private static volatile Exception failure;
 
     private FirebaseInstanceId() {
     }
@@ -18,7 +19,13 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
+    /** Stand-in only, set by tests: getInstanceId fails with this, as when the service can't be reached (null: it answers again). */
+    public static void failWith(Exception exception) {
+        failure = exception;
+    }
+
     public Task<InstanceIdResult> getInstanceId() {
+        if (failure != null) return Tasks.forException(failure);
         return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
             @Override
             public String getToken() {

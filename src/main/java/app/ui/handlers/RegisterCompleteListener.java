@@ -66,6 +66,10 @@ public final class RegisterCompleteListener<TResult> implements OnCompleteListen
                                             throw null;
                                         }
                                         if (!tokenTask.isSuccessful()) {
+                                            // Without the device token the user stays on this
+                                            // screen, as after a failed profile update.
+                                            progressDialog.dismiss();
+                                            Toast.makeText(activity, "Error: " + tokenTask.getException().getMessage(), Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                         InstanceIdResult instanceIdResult = tokenTask.getResult();
@@ -73,7 +77,7 @@ public final class RegisterCompleteListener<TResult> implements OnCompleteListen
                                         // The token save is started but not awaited, so navigation
                                         // continues at once.
                                         FirestoreRepository.INSTANCE.userTokensRef().get().addOnSuccessListener(new TokenSaveListener(updatedToken));
-                                        progressDialog.hide();
+                                        progressDialog.dismiss();
                                         // finish() removes the registration screen from the back
                                         // stack before the fade transition is applied.
                                         Intent intent = new Intent(activity, MainActivity.class);

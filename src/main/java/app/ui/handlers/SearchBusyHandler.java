@@ -67,9 +67,9 @@ public final class SearchBusyHandler implements CompletionHandler {
                     owner.activity.postListenerRegistration = FirestoreRepository.INSTANCE.observeLessons(owner.activity, new BusyListUpdaterRef(owner.activity), new NotBusyCallback());
                 }
             } else {
-                f.j.c.h_2.a();
+                throw error;
             }
-        } catch (JSONException exception) {
+        } catch (JSONException | AlgoliaException exception) {
             // A JSON failure, including a missing "hits" array, hides the shimmer and shows the
             // exception text.
             ShimmerFrameLayout shimmerFrameLayout = owner.activity.shimmerLayout;

@@ -37,7 +37,7 @@ public final class SearchResultHandler implements CompletionHandler {
         try {
             JSONArray hits = content != null ? content.getJSONArray("hits") : null;
             if (hits == null)
-                f.j.c.h_2.a();
+                throw error;
 
             // Every hit starts its own lesson lookup, so the list is updated once per objectID.
             // Each lookup's completion callback also stops the refresh spinner.
@@ -79,7 +79,7 @@ public final class SearchResultHandler implements CompletionHandler {
                 owner.activity.status = "not_busy";
                 owner.activity.postListenerRegistration = FirestoreRepository.INSTANCE.observeLessons(owner.activity, new ListUpdaterRef((owner.activity)), NoOpIntCallback.INSTANCE);
             }
-        } catch (JSONException exception) {
+        } catch (JSONException | AlgoliaException exception) {
             // Also reached when the response has no "hits" array. It hides the shimmer and shows
             // the exception text.
             ShimmerFrameLayout shimmerFrameLayout = owner.activity.shimmerLayout;

@@ -79,11 +79,10 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
     private var commentsShimmer: com.facebook.shimmer.ShimmerFrameLayout? = null
 
     /**
-     * super.onBackPressed() runs before the interstitial check. When no interstitial is ready, the
+     * A loaded interstitial is shown first. When no interstitial is ready, the
      * activity finishes with the right-to-left transition.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         if (mInterstitialAd.isLoaded)
         {
             mInterstitialAd.show()
@@ -203,12 +202,12 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
     }
 
     /**
-     * Builds the layout manager, section and adapter only while isFirstLoad is true. Otherwise it
+     * Builds the layout manager, section and adapter only while postSection is unset. Otherwise it
      * replaces postSection's items, which requires an earlier first-load call to have set
      * postSection.
      */
     private fun updateRecyclerView(quotationItems: List<Item<ContainerViewHolder>>) {
-        if (isFirstLoad) {
+        if (!::postSection.isInitialized) {
             findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.quotes_recyclerView)
                 .apply {
                     layoutManager = LinearLayoutManager(this@DetailsActivity)
@@ -275,7 +274,7 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
     }
 
     /**
-     * Uses the same isFirstLoad flag as the quotes list. A non-first call needs commentsSection
+     * Builds the list only while isFirstLoad is true. A non-first call needs commentsSection
      * from an earlier call, or the lateinit access throws.
      */
     private fun updateCommentsRecyclerView(commentItems: List<Item<ContainerViewHolder>>) {
@@ -287,6 +286,7 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
                     adapter = GroupRecyclerAdapter().apply {
                         add(commentsSection)
                     }
+                    isFirstLoad = false
                 }
 
         } else {
@@ -408,6 +408,8 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
             if (closeDialogBtn != null) {
                 closeDialogBtn.setOnClickListener(CloseCommentsClickListener(bottomSheet))
             }
+            // Back, a swipe or an outside tap closes the sheet the same way as the close button.
+            bottomSheet.setOnCancelListener { CloseCommentsClickListener(bottomSheet).onClick(null) }
 
             bottomSheet.setContentView(dialogView!!)
             bottomSheet.show()
@@ -448,7 +450,7 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
                     avatarView.setImageResource(selectedAvatar)
 
                     saveAvatar(position)
-                    dialog.hide()
+                    dialog.dismiss()
                     Toast.makeText(
                         this@DetailsActivity,
                         "New avatar successfully selected!",
@@ -548,7 +550,7 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
 
     class DismissDialogClickListener(private val dialog: Dialog) : View.OnClickListener {
         override fun onClick(v: View?) {
-            dialog.hide()
+            dialog.dismiss()
         }
     }
 
@@ -600,6 +602,7 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
         super.onDestroy()
         // Removes the quotes listener when the activity is destroyed.
         FirestoreRepository.INSTANCE.removeRegistration(quotesListenerRegistration)
+        if (::commentsListenerRegistration.isInitialized) FirestoreRepository.INSTANCE.removeRegistration(commentsListenerRegistration)
         isFirstLoad = true
     }
 

@@ -103,13 +103,13 @@ class ForgotPasswordActivity : AppCompatActivity() {
                     firebaseAuth.sendPasswordResetEmail(email)
                         .addOnCompleteListener(OnCompleteListener<Void> { task ->
                             if (task.isSuccessful) {
-                                accountResetDialog?.hide()
+                                accountResetDialog?.dismiss()
                                 Toast.makeText(this@ForgotPasswordActivity, "Please check your email" +
                                         " for your password reset link.", Toast.LENGTH_LONG).show()
                             }
                         }).addOnFailureListener(TaskExecutors.MAIN_THREAD, object : OnFailureListener {
                             override fun onFailure(e: Exception) {
-                                accountResetDialog?.hide()
+                                accountResetDialog?.dismiss()
                                 Toast.makeText(this@ForgotPasswordActivity, "Error: ${e.message}",
                                     Toast.LENGTH_LONG).show()
                             }

@@ -137,13 +137,19 @@ class LoginActivity: AppCompatActivity() {
                                                 // Navigation does not wait for the document read
                                                 // above, which may still complete after this
                                                 // activity finishes.
-                                                loadingDialog?.hide()
+                                                loadingDialog?.dismiss()
                                                 val intent = Intent(this@LoginActivity, MainActivity::class.java)
                                                 startActivity(intent)
                                                 finish()
                                                 // The animation is set after finish() so it covers
                                                 // the switch to MainActivity.
                                                 CustomIntent.customType(this@LoginActivity, "fadein-to-fadeout")
+                                            } else {
+                                                // Without the device token the user stays here and
+                                                // may sign in again.
+                                                loadingDialog?.dismiss()
+                                                Toast.makeText(this@LoginActivity, "Error: ${userToken.exception?.message}",
+                                                    Toast.LENGTH_LONG).show()
                                             }
                                         })
                                     } else {

@@ -25,6 +25,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.quanotix.csfapp.R;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4 and 12: splash, sign in, register, reset password and the device token. */
@@ -132,6 +134,29 @@ public class AccountScreensTest {
         close.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(snackbarText(login));
+    }
+
+    @Test
+    public void deviceTokenFailureHidesTheDialogAndToastsOnSignInAndRegister() {
+        FirebaseInstanceId.failWith(new IOException("SERVICE_NOT_AVAILABLE"));
+        try {
+            String email = account(PASSWORD);
+            LoginActivity login = login();
+            submit(login, R.id.accountSignInBtn, email, PASSWORD);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Error: SERVICE_NOT_AVAILABLE", ShadowToast.getTextOfLatestToast());
+            assertNull(next(login));
+
+            FirebaseAuth.getInstance().signOut();
+            RegisterActivity register = open(R.id.accountSignUpBtn, RegisterActivity.class);
+            submit(register, R.id.registerBtn, unique(), PASSWORD);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals("Error: SERVICE_NOT_AVAILABLE", ShadowToast.getTextOfLatestToast());
+            assertNull(next(register));
+        } finally {
+            FirebaseInstanceId.failWith(null);
+        }
     }
 
     @Test

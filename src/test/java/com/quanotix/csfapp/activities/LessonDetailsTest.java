@@ -167,6 +167,19 @@ public class LessonDetailsTest {
         idle();
         assertEquals(asList("Amen", "Thank you"), texts(list, R.id.user_comment));
 
+        // back (or a swipe) closes it the same way: that list stops, and the next sheet lists again
+        Dialog again = openComments(a);
+        idle();
+        again.onBackPressed();
+        idle();
+        assertFalse(again.isShowing());
+        comment(postId, "Abena", "After back", 0);
+        idle();
+        assertEquals(asList("After close", "Amen", "Thank you"), texts(again.findViewById(R.id.quotationsRecyclerView), R.id.user_comment));
+        Dialog third = openComments(a);
+        idle();
+        assertEquals(4, texts(third.findViewById(R.id.quotationsRecyclerView), R.id.user_comment).size());
+
         openComments(launch("empty" + postId).get());
         idle();
         assertEquals("This post has no comment yet, be the first to add a comment.", ShadowToast.getTextOfLatestToast());
@@ -185,6 +198,9 @@ public class LessonDetailsTest {
         assertEquals(15, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(3, null, grid);
         assertSame(state(a, R.drawable.man_3), image(cell, R.id.avatarImageView));
+        // a recycled cell is shown again with the avatar of its new position
+        assertSame(cell, grid.getAdapter().getView(5, cell, grid));
+        assertSame(state(a, R.drawable.student), image(cell, R.id.avatarImageView));
 
         grid.performItemClick(cell, 3, 0);
         idle();

@@ -17,7 +17,9 @@ import app.search.AlgoliaStandIn;
 import app.ui.handlers.SearchBusyHandler;
 import app.ui.handlers.SearchResultHandler;
 
+import com.algolia.search.saas.AlgoliaException;
 import com.algolia.search.saas.Client;
+import com.algolia.search.saas.CompletionHandler;
 import com.algolia.search.saas.Index;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
@@ -174,16 +176,18 @@ public class LessonsFeedTest {
         View shimmer = activity.findViewById(R.id.shimmer_view_container);
         JSONObject bad = new JSONObject().put("message", "Index does not exist");
 
-        shimmer.setVisibility(View.VISIBLE);
-        new SearchResultHandler(listener).requestCompleted(bad, null);
-        assertEquals(View.GONE, shimmer.getVisibility());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
-
-        shimmer.setVisibility(View.VISIBLE);
-        ShadowToast.reset();
-        new SearchBusyHandler(listener.queryChangeListener).requestCompleted(bad, null);
-        assertEquals(View.GONE, shimmer.getVisibility());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        for (CompletionHandler handler : Arrays.asList(new SearchResultHandler(listener), new SearchBusyHandler(listener.queryChangeListener))) {
+            shimmer.setVisibility(View.VISIBLE);
+            handler.requestCompleted(bad, null);
+            assertEquals(View.GONE, shimmer.getVisibility());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+            // a failed request: no content, only the error
+            shimmer.setVisibility(View.VISIBLE);
+            handler.requestCompleted(null, new AlgoliaException("Unreachable hosts"));
+            assertEquals(View.GONE, shimmer.getVisibility());
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Unreachable hosts"));
+            ShadowToast.reset();
+        }
     }
 
     @Test
