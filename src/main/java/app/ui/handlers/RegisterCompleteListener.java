@@ -17,11 +17,13 @@ import com.quanotix.csfapp.activities.RegisterActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import maes.tech.intentanim.CustomIntent;
+
 /**
  * Handles the registration result in three strict stages. It sets the display name, fetches the
  * instance ID token, and then saves the token and opens MainActivity.
  */
-public final class RegisterCompleteListener<TResult> implements OnCompleteListener<AuthResult> {
+public final class RegisterCompleteListener implements OnCompleteListener<AuthResult> {
     public final RegisterActivity activity;
     public final String email;
     public final ProgressDialog progressDialog;
@@ -83,7 +85,7 @@ public final class RegisterCompleteListener<TResult> implements OnCompleteListen
                                         Intent intent = new Intent(activity, MainActivity.class);
                                         activity.startActivity(intent);
                                         activity.finish();
-                                        maes.tech.intentanim.CustomIntent.customType(activity, "fadein-to-fadeout");
+                                        CustomIntent.customType(activity, "fadein-to-fadeout");
                                     }
                                 });
                                 f.j.c.h_2.a(instanceIdTask, "FirebaseInstanceId.getIn\u2026                       })");
@@ -96,10 +98,9 @@ public final class RegisterCompleteListener<TResult> implements OnCompleteListen
                 }
             }
         } else {
-            // A failed registration leaves the user on this screen with a short toast. The 0
-            // passed below is Toast.LENGTH_SHORT.
+            // A failed registration leaves the user on this screen with a short toast.
             progressDialog.hide();
-            (Toast.makeText(activity, "Authentication failed.", 0)).show();
+            Toast.makeText(activity, "Authentication failed.", Toast.LENGTH_SHORT).show();
         }
     }
 

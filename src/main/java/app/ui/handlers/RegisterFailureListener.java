@@ -28,16 +28,14 @@ public final class RegisterFailureListener implements OnFailureListener {
         // The progress dialog is hidden first so that it cannot cover the snackbar.
         progressDialog.hide();
 
-        RelativeLayout rootLayout = (RelativeLayout) activity.findViewById(Ids.rootLayout);
+        RelativeLayout rootLayout = activity.findViewById(Ids.rootLayout);
 
         // String.valueOf turns a null message into the text "null" instead of failing.
         CharSequence message = (CharSequence) String.valueOf(it.getMessage());
-        // Snackbar.LENGTH_INDEFINITE
-        int duration = -2;
 
         // Because the snackbar is indefinite, the Close action is the only way shown to dismiss
         // it.
-        Snackbar snackbar = Snackbar.make(rootLayout, message, duration);
+        Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
         f.j.c.h_2.a(snackbar, "Snackbar.make(rootLayout\u2026ackbar.LENGTH_INDEFINITE)");
         Snackbar errorSnackbar = snackbar;
         View snackbarView = errorSnackbar.getView();
