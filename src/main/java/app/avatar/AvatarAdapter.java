@@ -56,10 +56,9 @@ public final class AvatarAdapter extends BaseAdapter {
       if (inflater == null) throw null;
       row = inflater.inflate(R.layout.avatar_row, null);
     }
-    CircleImageView avatarImageView = row != null ? row.findViewById(R.id.avatarImageView) : null;
+    CircleImageView avatarImageView = row.findViewById(R.id.avatarImageView);
     if (avatarImageView == null) throw null;
-    Object avatarId = avatars.get(position);
-    avatarImageView.setImageResource(((Number) avatarId).intValue());
+    avatarImageView.setImageResource(avatars.get(position));
 
     if (row == null) throw null;
     return row;

@@ -116,7 +116,6 @@ public final class FirestoreRepository {
 
   public final FirebaseFirestore getFireStoreInstance() {
     Lazy lazy = fireStoreLazy;
-    KProperty property = DELEGATED_PROPERTIES[0];
     return (FirebaseFirestore) lazy.getValue();
   }
 

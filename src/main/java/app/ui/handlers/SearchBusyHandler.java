@@ -45,7 +45,7 @@ public final class SearchBusyHandler implements CompletionHandler {
                         // never looked up.
                         objectId = hits.getJSONObject(index).getString("objectID");
 
-                        FirestoreRepository.INSTANCE.searchLessons(owner.activity, objectId, new BusyListUpdater(owner.activity),  NoOpIntListener.INSTANCE);
+                        FirestoreRepository.INSTANCE.searchLessons(owner.activity, objectId, new BusyListUpdater(owner.activity), NoOpIntListener.INSTANCE);
                     }
                 } else {
                     // Marks the activity as not busy once the list has been observed

@@ -64,7 +64,7 @@ public final class SearchResultHandler implements CompletionHandler {
                             super(1);
                         }
                     }
-                    FirestoreRepository.INSTANCE.searchLessons(owner.activity, objectId, new ListUpdater(owner.activity),  new ResetRefresh());
+                    FirestoreRepository.INSTANCE.searchLessons(owner.activity, objectId, new ListUpdater(owner.activity), new ResetRefresh());
                     index++;
                 }
             } else {
@@ -77,7 +77,7 @@ public final class SearchResultHandler implements CompletionHandler {
                 // Any registration already stored on the activity is replaced by this one.
                 FirestoreRepository.INSTANCE.removeRegistration(owner.activity.postListenerRegistration);
                 owner.activity.status = "not_busy";
-                owner.activity.postListenerRegistration = FirestoreRepository.INSTANCE.observeLessons(owner.activity, new ListUpdaterRef((owner.activity)), NoOpIntCallback.INSTANCE);
+                owner.activity.postListenerRegistration = FirestoreRepository.INSTANCE.observeLessons(owner.activity, new ListUpdaterRef(owner.activity), NoOpIntCallback.INSTANCE);
             }
         } catch (JSONException | AlgoliaException exception) {
             // Also reached when the response has no "hits" array. It hides the shimmer and shows

@@ -14,13 +14,13 @@ import java.util.Map;
 /**
  * Saves the messaging token once the current user's document read completes.
  */
-public final class TokenSaveListener<TResult> implements OnSuccessListener<DocumentSnapshot> {
+public final class TokenSaveListener implements OnSuccessListener<DocumentSnapshot> {
     public final String token;
 
     @Override
     public void onSuccess(DocumentSnapshot result) {
         // On a false check the token goes straight into the user document. Otherwise saving is
-        // handed to MyFirebaseMessagingService.saveToken.
+        // handed to MyFirebaseMessagingService.addTokenToFirestore.
         if (!result.exists()) {
             DocumentReference userRef = FirestoreRepository.INSTANCE.userTokensRef();
             // The map is immutable and has one entry, so only the "tokens" list is written.

@@ -107,7 +107,7 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
         }
         try {
             mInterstitialAd = InterstitialAd(this)
-            mInterstitialAd.adUnitId = ("ca-app-pub-0000000000000000/0000000000")
+            mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             val adRequest = AdRequest.Builder().build()
             mInterstitialAd.loadAd(adRequest)
             // When this callback fires, the activity finishes with the same transition as the
@@ -512,8 +512,7 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
             }
 
             inner class CommentSaveSuccessListener : OnSuccessListener<DocumentReference> {
-                override fun onSuccess(p0: DocumentReference) {
-                    val documentReference = p0
+                override fun onSuccess(documentReference: DocumentReference) {
                     commentContent!!.setText("")
                     commentContent.isEnabled = true
                     saveButton.isEnabled = true
@@ -524,7 +523,7 @@ class DetailsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListene
             }
 
             inner class CommentSaveFailureListener : OnFailureListener {
-                override fun onFailure(p0: Exception) {
+                override fun onFailure(exception: Exception) {
                     Toast.makeText(this@DetailsActivity, "Error saving comment!", Toast.LENGTH_LONG)
                         .show()
                     commentContent!!.isEnabled = true

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.handlers.RegisterCompleteListener
 import app.ui.handlers.RegisterFailureListener
 import com.google.android.gms.tasks.TaskExecutors
-import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.quanotix.csfapp.R
 import maes.tech.intentanim.CustomIntent
@@ -47,7 +46,7 @@ class RegisterActivity : AppCompatActivity() {
                 loadingDialog.setMessage("Please wait...")
                 loadingDialog.show()
                 FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
-                    .addOnCompleteListener(this, RegisterCompleteListener<AuthResult>(this, email, loadingDialog))
+                    .addOnCompleteListener(this, RegisterCompleteListener(this, email, loadingDialog))
                     .addOnFailureListener(TaskExecutors.MAIN_THREAD, RegisterFailureListener(this, loadingDialog))
             }
         }

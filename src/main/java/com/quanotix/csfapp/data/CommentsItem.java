@@ -12,7 +12,6 @@ import app.ids.Ids;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import kotlin.collections.CollectionsKt;
@@ -70,11 +69,11 @@ public final class CommentsItem extends ViewItem {
          this.postId = postId;
          this.context = context;
          // Built once per item and reused on every bind.
-         BaseRequestOptions<?> requestOptions = new RequestOptions()
+         RequestOptions requestOptions = new RequestOptions()
                  .circleCrop()
                  .diskCacheStrategy(DiskCacheStrategy.RESOURCE).priority(Priority.HIGH);
          h_2.a(requestOptions, "RequestOptions()\n       \u2026 .priority(Priority.HIGH)");
-         this.options = (RequestOptions) requestOptions;
+         this.options = requestOptions;
       }
    }
 
