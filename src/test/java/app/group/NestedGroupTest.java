@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NestedGroupTest {
 
-    static class T extends ViewItem {
-        T(long id) { super(id); }
+    static class RowItem extends ViewItem {
+        RowItem(long id) { super(id); }
         @Override public int getLayout() { return R.layout.quotations_row; }
         @Override public void bind(ContainerViewHolder holder, int position) { }
     }
@@ -80,7 +80,7 @@ public class NestedGroupTest {
 
     @Test
     public void headerFooterPlaceholderPositionsAndUpdateNotices() {
-        T h1 = new T(1), h2 = new T(2), f = new T(3), p = new T(4), a = new T(10), b = new T(11), c = new T(12), d = new T(13);
+        RowItem h1 = new RowItem(1), h2 = new RowItem(2), f = new RowItem(3), p = new RowItem(4), a = new RowItem(10), b = new RowItem(11), c = new RowItem(12), d = new RowItem(13);
         NestedGroup header = new NestedGroup(asList(h1, h2));
         NestedGroup g = new NestedGroup(Collections.<Group>emptyList());
         g.header = header;
@@ -106,7 +106,7 @@ public class NestedGroupTest {
         assertEquals(asList(h1, h2, a, b, c, f), items(g));
 
         // b2 is the same row as b with other content, c goes, d comes; offset by the header.
-        T b2 = new T(11);
+        RowItem b2 = new RowItem(11);
         g.updateGroups(asList(a, b2, d));
         assertEquals(asList("rem 4 1", "ins 4 1", "chg 3 1"), rec.check());
         assertEquals(asList(h1, h2, a, b2, d, f), items(g));

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PoolsAndStreamsTest {
 
-    static class P implements FactoryPools.Poolable {
+    static class PooledObject implements FactoryPools.Poolable {
         final StateVerifier.DefaultStateVerifier state = new StateVerifier.DefaultStateVerifier();
         @Override public StateVerifier getState() { return state; }
     }
@@ -36,8 +36,8 @@ public class PoolsAndStreamsTest {
     @Test
     public void poolsReuseReleasedObjectsAndClearLists() {
         int[] made = {0};
-        Pools.Pool<P> pool = FactoryPools.createPool(2, () -> { made[0]++; return new P(); });
-        P a = pool.acquire(), b = pool.acquire();
+        Pools.Pool<PooledObject> pool = FactoryPools.createPool(2, () -> { made[0]++; return new PooledObject(); });
+        PooledObject a = pool.acquire(), b = pool.acquire();
         assertNotSame(a, b);
         assertEquals(2, made[0]);
         assertTrue(pool.release(a));
